@@ -1,0 +1,13 @@
+package com.drabenex.xads.mediation.domain
+
+import android.view.View
+
+/**
+ * Wraps a banner's View together with its pause, resume and destroy hooks.
+ */
+interface MediatedBannerView {
+    fun getView(): View
+    fun onPause()
+    fun onResume()
+    fun onDestroy()
+}

@@ -1,0 +1,156 @@
+package com.drabenex.xads.xmediator.fullscreen.v2
+
+import android.app.Activity
+import android.content.Context
+import com.drabenex.ads.core.config.domain.AdAdapterConfiguration
+import com.drabenex.ads.core.space.domain.AdSpaceEventType
+import com.drabenex.ads.core.space.domain.AdStatus
+import com.drabenex.ads.core.space.domain.AdStatus.AVAILABLE
+import com.drabenex.ads.core.space.domain.AdStatus.UNAVAILABLE
+import com.drabenex.ads.core.space.domain.CustomTrackingProperties
+import com.drabenex.ads.core.space.domain.PrebidResponse
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.FullscreenNetworkAdapter
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.CLICK
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.CLOSED
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.COMPLETED
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.FAILED_LOAD
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.FAILED_SHOW
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.IMPRESSION
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.LOADED
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.SHOW
+import com.drabenex.xads.xmediator.getDynamicDeviceProperties
+import com.drabenex.xads.xmediator.refreshProperties
+import com.drabenex.xads.xmediator.tracking.toXMediatorPrebidResponse
+import com.drabenex.xmediator.core.delivery.InterstitialFactory
+import com.drabenex.xmediator.core.domain.interstitial.Interstitial
+import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialLoadError
+import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialPresentError
+import com.drabenex.xmediator.core.domain.interstitial.listeners.InterstitialListener
+import com.drabenex.xmediator.core.domain.rewarded.states.LoadedState
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * Fullscreen adapter over a single Interstitial, recreated on every load and reporting its
+ * lifecycle through eventCallback.
+ */
+class XMediatorInterstitialAdapterV2 : FullscreenNetworkAdapter {
+
+    private var interstitial: Interstitial? = null
+    /**
+     * Main-dispatcher scope: the load coroutine and the listener updates to
+     * cachedWaterfallProperties both run on the main thread.
+     */
+    private val coroutineScope = MainScope()
+
+    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties) -> Unit)? = null
+    private var cachedWaterfallProperties: CustomTrackingProperties =
+        CustomTrackingProperties.emptyTrackingProperties
+
+    /**
+     * A null interstitial, or one not yet in LoadedState, reports UNAVAILABLE.
+     */
+    override fun status(): AdStatus =
+        if (interstitial?.currentState is LoadedState) {
+            AVAILABLE
+        } else {
+            UNAVAILABLE
+        }
+
+    override fun load(
+        context: Context,
+        isDebug: Boolean,
+        adConfig: AdAdapterConfiguration,
+        requestBids: suspend () -> List<PrebidResponse>?
+    ) {
+        // load returns at once; the interstitial is only assigned after refreshProperties and
+        // requestBids complete, so show() before then does nothing.
+        coroutineScope.launch {
+            refreshProperties()
+            val bids = requestBids()
+            interstitial =
+                InterstitialFactory.create(
+                    context,
+                    adConfig.id,
+                    isDebug
+                )
+            // The listener is attached before load() so no load callback is lost.
+            interstitial?.listener = listener
+            // Null bids become an empty list, so the interstitial always gets a list.
+            val xMediatorBids = bids?.toXMediatorPrebidResponse().orEmpty()
+            interstitial?.load(xMediatorBids)
+        }
+    }
+
+    override fun show(activity: Activity) {
+        interstitial?.present(activity)
+    }
+
+    override fun clear() {
+        // Reset so FAILED_SHOW and extra tracking no longer carry the previous waterfall's
+        // network.
+        cachedWaterfallProperties = CustomTrackingProperties.emptyTrackingProperties
+        interstitial?.destroy()
+        interstitial?.listener = null
+        interstitial = null
+    }
+
+    /**
+     * Waterfall properties from the last load or failed load, merged with device properties
+     * computed per event.
+     */
+    override fun getExtraTrackingProperties(adSpaceEventType: AdSpaceEventType): CustomTrackingProperties =
+        cachedWaterfallProperties + adSpaceEventType.getDynamicDeviceProperties()
+
+    override fun notify(event: NetworkAdapterEvent, properties: CustomTrackingProperties?) {
+        super.notify(event, properties)
+    }
+
+    private val listener = object : InterstitialListener {
+        override fun onLoaded() {
+            coroutineScope.launch {
+                // Assigned before notify so tracking for this event already sees the new
+                // waterfall.
+                cachedWaterfallProperties = interstitial.mapWaterfallProperties()
+                notify(LOADED)
+            }
+        }
+
+        override fun onFailedToLoad(interstitialLoadError: InterstitialLoadError) {
+            coroutineScope.launch {
+                cachedWaterfallProperties = interstitial.mapWaterfallProperties()
+                notify(FAILED_LOAD, interstitialLoadError.loadErrorProperty())
+            }
+        }
+
+        override fun onClicked() {
+            notify(CLICK)
+        }
+
+        override fun onOpened() {
+            // One open yields SHOW, then IMPRESSION.
+            notify(SHOW)
+            notify(IMPRESSION)
+        }
+
+        override fun onClosed() {
+            // One close yields CLOSED, then COMPLETED.
+            notify(CLOSED)
+            notify(COMPLETED)
+        }
+
+        override fun onFailedToPresent(
+            interstitialPresentError: InterstitialPresentError
+        ) {
+            // The network name comes from the waterfall cached at load time.
+            notify(
+                FAILED_SHOW, properties = presentErrorProperty(
+                    cachedWaterfallProperties,
+                    interstitialPresentError
+                )
+            )
+        }
+    }
+
+}

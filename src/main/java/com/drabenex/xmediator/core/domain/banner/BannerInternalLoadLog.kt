@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.domain.banner
+
+/**
+ * Stateless singleton; every invoke returns the same fixed message text.
+ */
+internal object BannerInternalLoadLog : () -> String {
+    override fun invoke(): String = "Called Banner#load()"
+}

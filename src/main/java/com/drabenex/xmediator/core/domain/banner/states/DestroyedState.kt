@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.banner.states
+
+/**
+ * Overrides no transition. A Load from here is registered as invalid.
+ */
+internal object DestroyedState : BannerState

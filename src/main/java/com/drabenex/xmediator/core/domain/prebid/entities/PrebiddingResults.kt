@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.domain.prebid.entities
+
+/**
+ * Results keep the order of the client bids they came from.
+ */
+internal data class PrebiddingResults(
+    val results: List<PrebidResult>,
+)

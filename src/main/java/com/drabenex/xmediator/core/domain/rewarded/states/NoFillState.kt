@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.rewarded.states
+
+/**
+ * Load or Show after no fill reports the already-used error.
+ */
+internal object NoFillState : FullscreenState

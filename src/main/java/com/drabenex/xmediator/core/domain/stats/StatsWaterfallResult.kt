@@ -1,0 +1,10 @@
+package com.drabenex.xmediator.core.domain.stats
+
+/**
+ * One row's source data for toWaterfallResultEntity.
+ */
+internal data class StatsWaterfallResult(
+    val adUnit: String,
+    val network: String,
+    val ecpm: Float
+)

@@ -1,0 +1,49 @@
+@file:JvmName("UtilsKt")
+
+package com.drabenex.xmediator.core.domain.stats
+
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.math.pow
+import kotlin.math.sqrt
+
+/**
+ * "a.b.C" becomes "C", and a name without dots is returned whole.
+ */
+internal fun String.classnameToShortName(): String =
+    split(".").last()
+
+/**
+ * Divides by n, so [1, 3] gives 1.0. An empty list gives NaN.
+ */
+internal fun standardVariation(list: List<Float>): Double {
+    val avg = list.sumByDouble { it.toDouble() } / list.size
+    val sum = list.sumByDouble { (it - avg).pow(2.0) }
+    return sqrt(sum / list.size)
+}
+
+internal fun List<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any?> {
+    val list = this
+    return if (list.isEmpty()) emptyMap()
+    else mapOf(
+        "${prefix}cpm_last" to list.last(),
+        "${prefix}impression_count" to list.size,
+        "${prefix}cpm_average" to list.averageOrZero(),
+        "${prefix}cpm_standard_deviation" to standardVariation(list)
+    )
+}
+
+internal fun ConcurrentLinkedQueue<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any?> {
+    // Taking one snapshot means all four values describe the same elements, even if other threads
+    // add values meanwhile.
+    val list = this.toList()
+    return if (list.isEmpty()) emptyMap()
+    else mapOf(
+        "${prefix}cpm_last" to list.last(),
+        "${prefix}impression_count" to list.size,
+        "${prefix}cpm_average" to list.averageOrZero(),
+        "${prefix}cpm_standard_deviation" to standardVariation(list)
+    )
+}
+
+// average() yields NaN for an empty iterable
+internal fun Iterable<Float>.averageOrZero(): Float = average().let { if (it.isNaN()) 0f else it.toFloat() }

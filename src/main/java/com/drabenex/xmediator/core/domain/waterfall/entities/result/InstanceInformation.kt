@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.waterfall.entities.result
+
+/**
+ * Data class, so equality compares name, classname and ecpm together.
+ */
+data class InstanceInformation(val name: String, val classname: String, val ecpm: Float)

@@ -1,0 +1,47 @@
+package com.drabenex.xmediator.core.infrastructure.providers
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+import com.drabenex.xmediator.core.infrastructure.dto.DeviceDTO
+import java.util.UUID
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+
+class DataStoreXIfaProvider(
+    private val dataStore: DataStore<Preferences>,
+    private val uuidGenerator: UUIDGenerator = UUIDGenerator { UUID.randomUUID().toString() }
+) : DeviceDTO.XIfaProvider {
+
+    // Returns the stored XIfa, generating and persisting a new one when none is stored yet.
+    override suspend fun provide(): String {
+        // firstOrNull reads one snapshot rather than collecting the flow, and null means nothing
+        // is stored.
+        val storedXIfa = dataStore.data
+            .map { prefs -> prefs[XIFA_KEY] }
+            .firstOrNull()
+
+        return if (storedXIfa != null) {
+            storedXIfa
+        } else {
+            val newXIfa = uuidGenerator.generate()
+            // Saving before returning makes later calls return this same id.
+            dataStore.edit { prefs ->
+                prefs[XIFA_KEY] = newXIfa
+            }
+            newXIfa
+        }
+    }
+
+    companion object {
+        /**
+         * Renaming this key makes earlier stored ids unreachable, so a new id is generated.
+         */
+        val XIFA_KEY = PreferencesKeys.stringKey("xifa")
+    }
+
+    fun interface UUIDGenerator {
+        fun generate(): String
+    }
+}
