@@ -8,6 +8,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 def base = project.basedir
+def prop = { String key -> session.userProperties[key] ?: project.properties[key] }
 def target = new File(project.build.directory)
 target.mkdirs()
 
@@ -53,8 +54,9 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 }
 
 // 2. Sources
-def excluded = new File(base, 'build-excluded-sources.txt').readLines()
-        .collect { it.trim() }.findAll { it && !it.startsWith('#') } as Set
+def excluded = prop('all.sources') == 'true' ? [] as Set :
+        new File(prop('excluded.sources')).readLines()
+                .collect { it.trim() }.findAll { it && !it.startsWith('#') } as Set
 def srcRoot = new File(base, 'src/main/java').toPath()
 project.compileSourceRoots.clear()
 Files.walk(srcRoot).filter { Files.isRegularFile(it) }.sorted().each { Path p ->
@@ -69,7 +71,7 @@ rDir.mkdirs()
 def apk = new File(target, 'resources.ap_')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
 def cmd = ['aapt', 'package', '-f', '-m', '--non-constant-id', '--auto-add-overlay',
-           '-M', manifest.path, '-I', project.properties['framework.res'],
+           '-M', manifest.path, '-I', prop('framework.res'),
            '-J', rDir.path, '-F', apk.path, '-S', new File(base, 'src/main/res').path]
 aarRes.each { cmd += ['-S', it.path] }
 if (aarPackages) cmd += ['--extra-packages', aarPackages.join(':')]
