@@ -63,6 +63,11 @@ Files.walk(srcRoot).filter { Files.isRegularFile(it) }.sorted().each { Path p ->
     if (!excluded.contains(base.toPath().relativize(p).toString())) project.addCompileSourceRoot(p.toString())
 }
 project.addCompileSourceRoot(new File(base, 'stubs').path)
+def testRoot = new File(base, 'src/test/java').toPath()
+project.testCompileSourceRoots.clear()
+if (Files.exists(testRoot)) Files.walk(testRoot).filter { Files.isRegularFile(it) }.sorted().each { Path p ->
+    if (!excluded.contains(base.toPath().relativize(p).toString())) project.addTestCompileSourceRoot(p.toString())
+}
 project.addTestCompileSourceRoot(new File(base, 'example').path)
 
 // 3. Resources

@@ -1,21 +1,23 @@
 package com.drabenex.xads.xmediator
 
-import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialLoadError
+import com.drabenex.xmediator.core.domain.core.errors.LoadError
 
 class XMediatorErrorMapper {
 
     companion object {
 
-        private val errorCodes = mapOf(
-            InterstitialLoadError.NoFill to "no_fill",
-            InterstitialLoadError.RequestFailed to "request_failed",
-        )
+        // NoFill and RequestFailed carry data, so they are matched by type.
+        private fun errorCode(loadError: LoadError): String? = when (loadError) {
+            is LoadError.NoFill -> "no_fill"
+            is LoadError.RequestFailed -> "request_failed"
+            else -> null
+        }
 
         /**
          * Load errors missing from the map are reported as "unknown_error", so the "error"
          * property always has a value.
          */
-        fun getErrorDescriptionProperty(errorCode: InterstitialLoadError): Pair<String, Any> =
-            "error" to (errorCodes[errorCode] ?: "unknown_error")
+        fun getErrorDescriptionProperty(errorCode: LoadError): Pair<String, Any> =
+            "error" to (errorCode(errorCode) ?: "unknown_error")
     }
 }

@@ -3,19 +3,25 @@ package com.drabenex.xads.xmediator
 import android.app.Activity
 import com.drabenex.ads.core.space.domain.CustomSegmentProperties
 import com.drabenex.tags.XTags
-import com.drabenex.xmediator.core.delivery.XMediator
-import com.drabenex.xmediator.core.domain.initialization.entities.Level
-import com.drabenex.xmediator.core.domain.initialization.entities.LogConfig
+import com.drabenex.xmediator.core.delivery.InitSettings
+import com.drabenex.xmediator.core.delivery.XMediatorSdk
 import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Level
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.logger.papetrail.LogConfig
+import com.drabenex.xmediator.logger.papetrail.PaperTrailLoggingAppender
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 object XMediatorInitializer {
 
     /**
      * Runs on a new MainScope each call. The returned Job lets the caller wait for or cancel the
-     * whole sequence.
+     * whole sequence; it completes once XMediator has answered its initialization, which also
+     * starts the partner networks.
      */
     fun initialize(
         activity: Activity,
@@ -28,35 +34,32 @@ object XMediatorInitializer {
             // Toggles are written before XMediator.initialize so anything read during
             // initialization already sees them.
             initToggles()
-            XMediator.initialize(
-                activity.applicationContext,
-                appId,
-                "13.0.1",
-                debug,
-                createLogConfig(appId, userId, debug)
-            )
+            createLogConfig(appId, userId)?.let { XMediatorLogger.addLoggingAppender(PaperTrailLoggingAppender(it)) }
+            suspendCoroutine { initialized ->
+                XMediatorSdk.initialize(
+                    activity,
+                    appId,
+                    InitSettings(userId = userId, clientVersion = "13.0.1", verbose = debug)
+                ) { initialized.resume(it) }
+            }
 
             devicePropertiesInit(
                 activity.application,
                 customSegmentProperties
             )
-
-            // Partner networks are pre-initialized only when this toggle tag is present, and only
-            // after the core initialize call above.
-            if (isEnabled("xmediator_partners_preinit_enabled")) {
-                XMediator.initializeMediationNetworks(activity) {}
-            }
         }
 
-    internal fun createLogConfig(appId: String, userId: String, debug: Boolean): LogConfig {
+    /**
+     * The remote logger's configuration; null (no remote logging) when there is no tag.
+     */
+    internal fun createLogConfig(appId: String, userId: String): LogConfig? {
         // Only the first tag in the "logger" category counts. If there is no tag, the default
         // loggers are disabled.
         val loggerTag = XTags.getTagsFor(XTags.CategoryName(name = "logger")).firstOrNull()
         val enableDefaultLoggers = loggerTag != null
+        if (!enableDefaultLoggers) return null
         return LogConfig(
-            isDebugLogEnabled = debug,
-            enableDefaultLoggers = enableDefaultLoggers,
-            defaultLogLevel = loggerTag?.let {
+            level = loggerTag?.let {
                     // An unknown level name falls back to ERROR, the same as having no tag.
                     when (it) {
                         "level_error" -> Level.ERROR

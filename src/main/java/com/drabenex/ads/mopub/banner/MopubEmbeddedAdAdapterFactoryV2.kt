@@ -5,12 +5,12 @@ import com.drabenex.ads.core.config.domain.AdSpaceConfiguration
 import com.drabenex.ads.core.space.domain.AdTargetConfig
 import com.drabenex.ads.core.space.domain.CustomSegmentProperties
 import com.drabenex.ads.core.space.domain.adapter.BannerViewHandler
-import com.drabenex.ads.core.space.domain.adapter.banner.EmbeddedAdAdapterLoaderV2
 import com.drabenex.ads.core.space.domain.adapter.banner.IEmbeddedAdapterV2
 import com.drabenex.ads.core.space.domain.tracking.Tracker
 import com.drabenex.ads.core.space.domain.tracking.TrackingService
 import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdAdapterFactoryV2
-import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdAdapterV2
+import com.drabenex.xads.xmediator.embedded.v2.bannerV2.EmbeddedAdAdapter
+import com.drabenex.xads.xmediator.embedded.v2.bannerV2.EmbeddedAdAdapterLoader
 
 class MopubEmbeddedAdAdapterFactoryV2(
     private val trackingService: TrackingService,
@@ -24,9 +24,9 @@ class MopubEmbeddedAdAdapterFactoryV2(
      */
     override fun create(targetConfig: AdTargetConfig, adConfig: AdSpaceConfiguration, customSegmentProperties: CustomSegmentProperties): IEmbeddedAdapterV2 {
         // Each adapter gets its own Tracker and loader, all sharing the same trackingService.
-        return EmbeddedAdAdapterV2(
+        return EmbeddedAdAdapter(
             Tracker(trackingService),
-            EmbeddedAdAdapterLoaderV2(
+            EmbeddedAdAdapterLoader(
                 BannerViewHandler(),
                 MopubBannerAdapterV2(
                     adConfig as AdAdapterConfiguration,

@@ -9,6 +9,6 @@ class GetConsent(private val repository: ConsentRepository) {
      * Reads only the stored status. Networks are not queried.
      */
     operator fun invoke(): ConsentStatus {
-        return repository.getConsent()
+        return repository.consent
     }
 }

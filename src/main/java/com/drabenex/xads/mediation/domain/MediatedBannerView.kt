@@ -6,7 +6,7 @@ import android.view.View
  * Wraps a banner's View together with its pause, resume and destroy hooks.
  */
 interface MediatedBannerView {
-    fun getView(): View
+    val view: View
     fun onPause()
     fun onResume()
     fun onDestroy()

@@ -38,7 +38,7 @@ class DfpMediatedBannerView(
         // fires with an empty map.
         job = coroutineScope.launch {
             val result = prebidService.getBids(MediationAPI.MediationPrebidConfiguration(prebidKeys))
-            val adRequest = result.toPublisherAdRequest()
+            val adRequest = result.toPublisherAdRequest(dfpView.context)
             bannerEventListener.onBannerPrebid(mapOf())
             dfpView.loadAd(adRequest)
         }

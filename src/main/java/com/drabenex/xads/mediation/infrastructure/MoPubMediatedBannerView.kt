@@ -24,7 +24,7 @@ class MoPubMediatedBannerView(
      */
     init {
         MopubInitializer.ifInitialized(view.context, adUnit) {
-            fixLayoutParamsForLoad(moPubView)
+            moPubView.fixLayoutParamsForLoad()
             moPubView.loadAd()
         }
     }

@@ -14,7 +14,7 @@ fun provideMopubBannerMediator(prebidService: MediationAPI.XPredidService): Medi
         "mopub", prebidService, MoPubBannerViewCreator()
     )
 
-private fun MoPubView.setListener(bannerEventListener: BannerEventListener) {
+internal fun MoPubView.setListener(bannerEventListener: BannerEventListener) {
     bannerAdListener = object : MoPubView.BannerAdListener {
         override fun onBannerLoaded(moPubView: MoPubView) {
             bannerEventListener.onBannerLoaded(mapOf())
@@ -42,7 +42,7 @@ private fun MoPubView.setListener(bannerEventListener: BannerEventListener) {
 }
 
 // Detached views get the default banner size so the load request has valid dimensions
-private fun MoPubView.fixLayoutParamsForLoad() {
+internal fun MoPubView.fixLayoutParamsForLoad() {
     // A view with no layout params is left as is; only a detached view that has params is resized,
     // to 320x50.
     if (parent == null && layoutParams != null) {

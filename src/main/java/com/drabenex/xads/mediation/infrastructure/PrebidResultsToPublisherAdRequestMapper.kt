@@ -1,14 +1,16 @@
 package com.drabenex.xads.mediation.infrastructure
 
+import android.content.Context
+import com.drabenex.ads.core.utils.TestDeviceInfo
 import com.drabenex.xads.mediation.MediationAPI
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 
-fun MediationAPI.MediationPrebidResults.toPublisherAdRequest(): PublisherAdRequest {
+fun MediationAPI.MediationPrebidResults.toPublisherAdRequest(context: Context): PublisherAdRequest {
     val bids = mergeBids(this)
 
     return PublisherAdRequest.Builder()
         .addSegmentProperties(bids)
-        .setTestDevice(false, TestDeviceInfo.deviceId)
+        .setTestDevice(false, TestDeviceInfo(context).deviceId)
         .addNonPersonalizedAdsFlags()
         .build()
 }

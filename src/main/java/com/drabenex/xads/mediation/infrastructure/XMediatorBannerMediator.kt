@@ -7,9 +7,9 @@ import com.drabenex.xads.mediation.domain.Mediator
 import com.drabenex.xads.mediation.infrastructure.mediators.XMediatorParser
 import com.drabenex.xmediator.core.domain.banner.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerListener
-import com.drabenex.xmediator.core.domain.banner.errors.BannerLoadError
-import com.drabenex.xmediator.core.domain.interstitial.PrebidResponse
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallReport
+import com.drabenex.xmediator.core.domain.core.errors.LoadError
+import com.drabenex.xmediator.core.domain.core.errors.ShowError
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 
 const val xmediatorBannerAutorefreshEnabled = "xmediator_banner_autorefresh_enabled"
 /**
@@ -29,30 +29,32 @@ val prebidderIdMap = mapOf(
     "cr_int" to "criteo",
 )
 
-private fun Banner.setListener(adUnit: String, bannerEventListener: BannerEventListener) {
-    setBannerListener(object : BannerListener {
+internal fun Banner.setListener(adUnit: String, bannerEventListener: BannerEventListener) {
+    listener = object : BannerListener {
         override fun onClicked() {
             bannerEventListener.onBannerClicked(XMediatorParser.parse(adUnit))
         }
 
-        override fun onClosed() {}
+        override fun onDismissed() {}
 
         override fun onFailedToLoad(
-            bannerLoadError: BannerLoadError
+            loadError: LoadError
         ) { // TODO check what to do with this error
             // The load error itself is not passed on; the listener gets only the data parsed from
             // the ad unit.
             bannerEventListener.onBannerFailed(XMediatorParser.parse(adUnit))
         }
 
-        override fun onLoaded(waterfallReport: WaterfallReport) {
+        override fun onLoaded(waterfallResult: WaterfallResult) {
             bannerEventListener.onBannerLoaded(XMediatorParser.parse(adUnit))
             // Impression is reported right after load, the same as on the MoPub path.
             bannerEventListener.onBannerImpression(XMediatorParser.parse(adUnit))
         }
 
-        override fun onOpened() {}
-    })
+        override fun onShowed() {}
+
+        override fun onFailedToShow(showError: ShowError) {}
+    }
 }
 
 /**
@@ -70,16 +72,3 @@ fun provideXMediatorBannerMediator(prebidService: MediationAPI.XPredidService): 
         prebidService = prebidService,
         bannerViewCreator = XMediatorBannerViewCreator()
     )
-
-fun MediationAPI.MediationPrebidResults.toPrebidResponse(): List<PrebidResponse> {
-    // Failed bids are filtered out first, so the result may be empty.
-    return mediationBids.filterIsInstance<MediationAPI.MediationBid.SuccessMediationBid>().mapNotNull { it.toPrebidResponse() }
-}
-
-private fun MediationAPI.MediationBid.SuccessMediationBid.toPrebidResponse(): PrebidResponse? {
-    // A bid is dropped when it has no cpm or an unmapped prebidder. For example, "cr_ban" with cpm
-    // 1.5 becomes PrebidResponse("criteo", 1.5f, bidDictionary).
-    val cpm = cpm?.toFloat() ?: return null
-    val bidder = prebidderIdMap[prebidderId] ?: return null
-    return PrebidResponse(bidder, cpm, bidDictionary)
-}

@@ -1,12 +1,13 @@
 package com.drabenex.xads.mediation.infrastructure
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import com.drabenex.xads.mediation.MediationAPI
 import com.drabenex.xads.mediation.domain.BannerEventListener
 import com.drabenex.xads.mediation.domain.MediatedBannerView
 import com.drabenex.xads.mediation.infrastructure.mediators.XMediatorParser
-import com.drabenex.xmediator.core.delivery.BannerFactory
+import com.drabenex.xmediator.core.domain.banner.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -31,40 +32,29 @@ class XMediatorMediatedBannerView(
      * UI thread.
      */
     private val coroutineScope: CoroutineScope = MainScope()
-    private val banner = BannerFactory.create(
-        context = context,
-        placementId = adUnit,
-        preferredSize = BannerSize.Phone,
-        activityContext = false,
-        allowAutoRefresh = isEnabled("xmediator_banner_autorefresh_enabled")
-    ) {
-        prebidService
-            .getBids(MediationAPI.MediationPrebidConfiguration(prebidKeys))
-            .toPrebidResponse()
-            .also { bannerEventListener.onBannerPrebid(mapOf()) }
-    }
+    private val banner = Banner.create(
+        activity = context as Activity,
+        adUnitId = adUnit,
+        bannerSize = BannerSize.Phone
+    )
 
     init {
         // The listener is attached before the load is launched, so events from the first load
         // reach it.
-        setListener(banner, adUnit, bannerEventListener)
-        // Bids must be fetched before the first load because load takes the prebid results as its
-        // argument.
+        banner.setListener(adUnit, bannerEventListener)
+        // Bids for the prebid keys are fetched and reported before the first load; the banner
+        // then runs its own bidding on each load.
         job = coroutineScope.launch {
-            val prebidResults = prebidService
-                .getBids(MediationAPI.MediationPrebidConfiguration(prebidKeys))
-                .toPrebidResponse()
+            prebidService.getBids(MediationAPI.MediationPrebidConfiguration(prebidKeys))
 
             bannerEventListener.onBannerPrebid(XMediatorParser.parse(adUnit))
 
-            banner.load(prebidResults)
+            banner.load()
         }
     }
 
-    override fun getView(): View {
-        // Throws if the banner has no view yet.
-        return banner.view!!
-    }
+    // Throws once the banner is destroyed.
+    override val view: View get() = banner.view
 
     override fun onResume() {
         banner.resume()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 class XMediatorPrebidServiceWrapper(
     private val prebidService: PrebidService,
     private val adConfig: AdAdapterConfiguration
-) : PrebidServiceWrapper {
+) : PrebidServiceWrapper<List<PrebidResponse>> {
 
     /**
      * If this is null, getPrebids still runs, but no PREBID event is sent.
@@ -25,10 +25,10 @@ class XMediatorPrebidServiceWrapper(
     override var notifyEvent: ((AdSpaceEvent) -> Unit)? = null
 
     override var prebidExtraProperties: CustomTrackingProperties =
-        CustomTrackingProperties.EmptyTrackingProperties
+        CustomTrackingProperties.emptyTrackingProperties
 
     override var bidsExtraProperties: CustomTrackingProperties =
-        CustomTrackingProperties.EmptyTrackingProperties
+        CustomTrackingProperties.emptyTrackingProperties
 
     private val prebidStatsFactory: PrebidStatsFactory = PrebidStatsFactory()
 
@@ -53,8 +53,8 @@ class XMediatorPrebidServiceWrapper(
      * Resets only the tracking properties. notifyEvent stays set.
      */
     override fun clear() {
-        prebidExtraProperties = CustomTrackingProperties.EmptyTrackingProperties
-        bidsExtraProperties = CustomTrackingProperties.EmptyTrackingProperties
+        prebidExtraProperties = CustomTrackingProperties.emptyTrackingProperties
+        bidsExtraProperties = CustomTrackingProperties.emptyTrackingProperties
     }
 
     private fun notifyPrebidEvent() {
@@ -63,9 +63,9 @@ class XMediatorPrebidServiceWrapper(
 
     private fun getPrebidEvent() =
         AdSpaceEvent(
-            type = AdSpaceEventType.PREBID,
-            adAdapterConfiguration = adConfig,
-            customTrackingProperties = prebidExtraProperties
+            AdSpaceEventType.PREBID,
+            adConfig,
+            prebidExtraProperties
         )
 
     /**

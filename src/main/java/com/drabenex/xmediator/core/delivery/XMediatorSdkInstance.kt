@@ -56,7 +56,7 @@ class XMediatorSdkInstance {
             applicationContext = activity.applicationContext,
             appId = appId,
             clientVersion = initSettings.clientVersion,
-            userId = initSettings.userId,
+            appUserId = initSettings.userId,
             okHttpClient = getOkHttpClient(OkHttpClientSupplier.okHttpClient.invoke()),
             adUnitIds = initSettings.adUnitIds
         )

@@ -41,7 +41,7 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import java.lang.ref.WeakReference
 import java.util.UUID
 import kotlinx.coroutines.SupervisorJob
@@ -132,10 +132,10 @@ internal class DIComponent(
      */
     fun createInitializeV2(activity: Activity): InitializeV2 =
         InitializeV2(
-            mediationNetworkProvider = cachingMediationNetworkWrapperProvider,
-            initializationRepository = initializationRepositoryV2,
+            mediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
+            initializationRepositoryV2 = initializationRepositoryV2,
             application = activity.application,
-            activityRef = WeakReference(activity)
+            activityWeakReference = WeakReference(activity)
         )
 
     fun createBanner(
@@ -156,7 +156,7 @@ internal class DIComponent(
         val uuid: UUID = UUID.randomUUID()
         // This short id ties together the logger, the AdapterLoader and the Banner of one
         // instance, so their log lines can be matched.
-        val shortId = uuid.short_()
+        val shortId = uuid.short()
         val adTypeLogger = AdTypeLogger("Banner", shortId)
 
         // A null retryLoad turns off exponential backoff for this banner.
@@ -175,7 +175,7 @@ internal class DIComponent(
         val parentJob = SupervisorJob()
         val scope = parentJob + coroutineDispatchers.main
 
-        val timer = Timer(scope, name = "Autorefresh", logger = adTypeLogger)
+        val timer = Timer(scope, taskName = "Autorefresh", adTypeLogger = adTypeLogger)
 
         val defaultLifeCycleHandler = BannerLifecycleHandler()
 
@@ -190,11 +190,11 @@ internal class DIComponent(
             embeddableInflater,
             resolveWaterfallInterface,
             timer,
-            lifecycleHandler = defaultLifeCycleHandler,
+            bannerLifecycleHandler = defaultLifeCycleHandler,
             coroutineDispatchers = coroutineDispatchers,
-            getBidsInterface = getBidsInterface,
+            getBidsDefault = getBidsInterface,
             retryLoad = retryLoad,
-            logger = adTypeLogger
+            adTypeLogger = adTypeLogger
         )
     }
 
@@ -209,15 +209,15 @@ internal class DIComponent(
         val application = appContext as? Application
             ?: error("XMediator Banner context must be an Activity or Application!")
         val activityWeakReference = WeakReference(context as? Activity)
-        val shortId = UUID.randomUUID().short_()
+        val shortId = UUID.randomUUID().short()
         val adTypeLogger = AdTypeLogger(type = "Interstitial", id = shortId)
         return Interstitial(
             adUnitId,
             shortId,
-            resolveWaterfallInterface = createResolveWaterfall(adUnitId, shortId, test, verbose, application, activityWeakReference, InterstitialLoadableFactory(), adTypeLogger = adTypeLogger),
-            coroutineDispatchers,
-            getBidsInterface = createGetBidsDefault(adUnitId, InterstitalBidderAdapterFactory(), application, activityWeakReference, adTypeLogger),
-            logger = adTypeLogger,
+            resolveWaterfall = createResolveWaterfall(adUnitId, shortId, test, verbose, application, activityWeakReference, InterstitialLoadableFactory(), adTypeLogger = adTypeLogger),
+            dispatchers = coroutineDispatchers,
+            getBidsDefault = createGetBidsDefault(adUnitId, InterstitalBidderAdapterFactory(), application, activityWeakReference, adTypeLogger),
+            adTypeLogger = adTypeLogger,
 
         )
     }
@@ -232,15 +232,15 @@ internal class DIComponent(
         val application = appContext as? Application
             ?: error("XMediator Banner context must be an Activity or Application!")
         val activityWeakReference = WeakReference(context as? Activity)
-        val shortId = UUID.randomUUID().short_()
+        val shortId = UUID.randomUUID().short()
         val adTypeLogger: AdTypeLogger = AdTypeLogger(type = "Rewarded", id = shortId)
         return Rewarded(
             adUnitId,
             shortId,
-            resolveWaterfallInterface = createResolveWaterfall(adUnitId, shortId, test, verbose, application, activityWeakReference, RewardedLoadableFactory(), adTypeLogger = adTypeLogger),
-            coroutineDispatchers,
-            getBidsInterface = createGetBidsDefault(adUnitId, RewardedBidderAdapterFactory(), application, activityWeakReference, adTypeLogger),
-            logger = adTypeLogger,
+            resolveWaterfall = createResolveWaterfall(adUnitId, shortId, test, verbose, application, activityWeakReference, RewardedLoadableFactory(), adTypeLogger = adTypeLogger),
+            dispatchers = coroutineDispatchers,
+            getBidsDefault = createGetBidsDefault(adUnitId, RewardedBidderAdapterFactory(), application, activityWeakReference, adTypeLogger),
+            adTypeLogger = adTypeLogger,
         )
     }
 
@@ -262,13 +262,13 @@ internal class DIComponent(
         ResolveWaterfall(
             adUnitId = adUnitId,
             test = test,
-            verboseLogs = verbose,
-            waterfallRepository = waterfallRepository,
-            loadableInterface = AdapterLoader(uuid, cachingMediationNetworkWrapperProvider, coroutineDispatchers, application, activityWeakReference, loadableInterfaceFactory = loadableInterfaceFactory),
-            coroutineDispatchers = coroutineDispatchers,
+            verbose = verbose,
+            repository = waterfallRepository,
+            adapterLoader = AdapterLoader(uuid, cachingMediationNetworkWrapperProvider, coroutineDispatchers, application, activityWeakReference, loadableInterfaceFactory = loadableInterfaceFactory),
+            dispatchers = coroutineDispatchers,
             statsRepository = StatsRepositoryDefault.getInstance(),
             bannerSize = bannerSize,
-            logger = adTypeLogger
+            adTypeLogger = adTypeLogger
         )
 
     /**

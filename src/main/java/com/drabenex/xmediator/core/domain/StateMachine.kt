@@ -6,7 +6,7 @@ class StateMachine<Action>(initialState: BaseState<Action>) {
         LinkedHashSet()
 
     var state: BaseState<Action> = initialState
-        private set
+        internal set
 
     /**
      * A null result from the current state marks the action invalid; the state is left unchanged

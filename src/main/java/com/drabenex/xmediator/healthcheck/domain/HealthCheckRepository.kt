@@ -8,5 +8,5 @@ import com.drabenex.xmediator.healthcheck.infrastructure.database.Event
 interface HealthCheckRepository {
     suspend fun addEvent(event: Event)
     suspend fun deleteOutdatedEvents(epochLimit: Long, type: Int)
-    suspend fun getEventCountByType(eventType: Int): Int
+    suspend fun getEventCountByType(eventType: Int): Int?
 }

@@ -10,8 +10,20 @@ import org.slf4j.LoggerFactory
 
 object PaperTrailLogger {
 
-    private const val papertrailHost = "logs6.papertrailapp.com"
-    private const val papertrailPort = 47717
+    /**
+     * Where the syslog lines go. Set before the first line is sent: the connection reads them
+     * then (a run points them at a listener on this machine).
+     */
+    var papertrailHost: String = "logs6.papertrailapp.com"
+        set(value) {
+            field = value
+            ssltcpNetSyslogConfig.host = value
+        }
+    var papertrailPort: Int = 47717
+        set(value) {
+            field = value
+            ssltcpNetSyslogConfig.port = value
+        }
 
     /**
      * This cast requires Logback to be the SLF4J binding. Otherwise the first access to this

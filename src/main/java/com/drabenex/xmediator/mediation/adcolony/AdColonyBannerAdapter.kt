@@ -75,7 +75,7 @@ internal class AdColonyBannerAdapter(
             override fun onRequestNotFilled(zone: AdColonyZone?) {
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        errorCode = "NO_FILL",
+                        errorName = "NO_FILL",
                     )
                 )
             }

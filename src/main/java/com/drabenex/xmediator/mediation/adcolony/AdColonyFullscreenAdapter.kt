@@ -20,8 +20,8 @@ internal class AdColonyFullscreenAdapter(private val loadParams: AdColonyLoadPar
     /**
      * This is false when nothing has loaded or the loaded ad has expired.
      */
-    override val isReady: Boolean
-        get() = interstitial?.isExpired?.not() ?: false
+    override fun isReady(): Boolean =
+        interstitial?.isExpired?.not() ?: false
 
     override fun onLoad() {
         AdColony.requestInterstitial(loadParams.zoneId, interstitialListener)
@@ -61,7 +61,7 @@ internal class AdColonyFullscreenAdapter(private val loadParams: AdColonyLoadPar
         override fun onRequestNotFilled(zone: AdColonyZone) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorCode = "NO_FILL"
+                    errorName = "NO_FILL"
                 )
             )
         }

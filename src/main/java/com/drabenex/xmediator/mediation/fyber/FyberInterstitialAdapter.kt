@@ -4,7 +4,7 @@ import android.app.Activity
 
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterPresentError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
@@ -19,7 +19,7 @@ internal class FyberInterstitialAdapter(
 ) : InterstitialAdapter() {
 
     /**
-     * Set only in onLoad, so onLoad must run before isReady, onPresent or onDestroy; reading an
+     * Set only in onLoad, so onLoad must run before isReady, onShowed or onDestroy; reading an
      * unset lateinit throws.
      */
     private lateinit var controller: InneractiveFullscreenUnitController
@@ -37,8 +37,8 @@ internal class FyberInterstitialAdapter(
         performAdRequest()
     }
 
-    override fun onPresent() {
-        // The events listener is set at show time, so present callbacks start here; load results
+    override fun onShowed(activity: Activity) {
+        // The events listener is set at show time, so show callbacks start here; load results
         // come through the spot's request listener instead.
         controller.eventsListener = FyberPresentListener()
         controller.show(activity)
@@ -82,26 +82,26 @@ internal class FyberInterstitialAdapter(
         override fun onInneractiveFailedAdRequest(adSpot: InneractiveAdSpot, error: InneractiveErrorCode) {
             // The SDK error code is turned into text for RequestFailed.
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(message = mapNameToString(error))
+                AdapterLoadError.RequestFailed(errorName = mapNameToString(error))
             )
         }
     }
 
     inner class FyberPresentListener : InneractiveFullscreenAdEventsListener {
         override fun onAdImpression(adSpot: InneractiveAdSpot) {
-            presentListener?.onOpened()
+            showListener?.onShowed()
         }
 
         override fun onAdClicked(adSpot: InneractiveAdSpot) {
-            presentListener?.onClicked()
+            showListener?.onClicked()
         }
 
         override fun onAdDismissed(adSpot: InneractiveAdSpot) {
-            presentListener?.onClosed()
+            showListener?.onDismissed()
         }
 
         /**
-         * These events have no matching present callback.
+         * These events have no matching show callback.
          */
         override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
             // Do nothing
@@ -116,8 +116,8 @@ internal class FyberInterstitialAdapter(
             error: InneractiveUnitController.AdDisplayError
         ) {
             // No code is taken from the SDK display error; every display failure reports -1.
-            presentListener?.onFailedToPresent(
-                AdapterPresentError.PresentFailed(errorCode = -1)
+            showListener?.onFailedToShow(
+                AdapterShowError.ShowFailed(adapterCode = -1)
             )
         }
     }

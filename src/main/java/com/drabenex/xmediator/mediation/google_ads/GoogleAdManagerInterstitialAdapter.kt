@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.google_ads
 
+import android.app.Activity
 import android.content.Context
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -33,7 +34,7 @@ class GoogleAdManagerInterstitialAdapter(
         interstitial.loadAd(request)
     }
 
-    override fun onPresent() {
+    override fun onShowed(activity: Activity) {
         interstitial.show()
     }
 
@@ -55,16 +56,16 @@ class GoogleAdManagerInterstitialAdapter(
         }
 
         override fun onAdOpened() {
-            presentListener?.onOpened()
+            showListener?.onShowed()
         }
 
         // Leaving the application is reported as a click.
         override fun onAdLeftApplication() {
-            presentListener?.onClicked()
+            showListener?.onClicked()
         }
 
         override fun onAdClosed() {
-            presentListener?.onClosed()
+            showListener?.onDismissed()
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.google_ads
 
+import android.app.Activity
 import android.content.Context
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -32,7 +33,7 @@ class GoogleAdsInterstitialAdapter(
         interstitial.loadAd(request)
     }
 
-    override fun onPresent() {
+    override fun onShowed(activity: Activity) {
         interstitial.show()
     }
 
@@ -54,16 +55,16 @@ class GoogleAdsInterstitialAdapter(
         }
 
         override fun onAdOpened() {
-            presentListener?.onOpened()
+            showListener?.onShowed()
         }
 
         // Leaving the application counts as a click.
         override fun onAdLeftApplication() {
-            presentListener?.onClicked()
+            showListener?.onClicked()
         }
 
         override fun onAdClosed() {
-            presentListener?.onClosed()
+            showListener?.onDismissed()
         }
     }
 }

@@ -23,8 +23,8 @@ internal class MoPubInterstitialAdapter(
     /**
      * False until an interstitial has been created by a load.
      */
-    override val isReady: Boolean
-        get() = interstitial?.isReady == true
+    override fun isReady(): Boolean =
+        interstitial?.isReady == true
 
     override fun onLoad() {
         val activity = activityWeakReference.get()

@@ -13,8 +13,8 @@ internal class MoPubRewardedAdapter(
     private val loadParams: MoPubLoadParams
 ) : RewardedAdapter() {
 
-    override val isReady: Boolean
-        get() = MoPubRewardedManager.isReady(loadParams.adunitId)
+    override fun isReady(): Boolean =
+        MoPubRewardedManager.isReady(loadParams.adunitId)
 
     /**
      * The manager keeps this listener only weakly, so the adapter must hold the strong reference

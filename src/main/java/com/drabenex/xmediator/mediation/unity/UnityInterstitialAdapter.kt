@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterPresentError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.mediation.unity.utils.PlacementsInUseSingleton
 import com.drabenex.xmediator.mediation.unity.utils.UnityAdsListener
@@ -28,8 +28,8 @@ class UnityInterstitialAdapter constructor(
     /**
      * Asks the SDK about the placement, so this can be true before this adapter loads.
      */
-    override val isReady: Boolean
-        get() = UnityAds.isReady(loadParams.placementId)
+    override fun isReady(): Boolean =
+        UnityAds.isReady(loadParams.placementId)
 
     override fun onLoad() {
         // A false result means another adapter holds this placement, so the load fails with
@@ -43,7 +43,7 @@ class UnityInterstitialAdapter constructor(
         }
     }
 
-    override fun onPresent() {
+    override fun onShowed(activity: Activity) {
         if (XMediatorToggles.unityInterstitialPostShowEnabled) {
             // With the toggle on, show is posted to the main looper instead of running on the
             // calling thread.
@@ -74,7 +74,7 @@ class UnityInterstitialAdapter constructor(
 
     private fun sendFailToLoad() {
         loadListener?.onFailedToLoad(
-            AdapterLoadError.RequestFailed(description = "ALREADY_LOADED")
+            AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED")
         )
     }
 
@@ -92,26 +92,26 @@ class UnityInterstitialAdapter constructor(
         }
 
         override fun onOpened() {
-            presentListener?.onOpened()
+            showListener?.onShowed()
         }
 
         override fun onClicked() {
-            presentListener?.onClicked()
+            showListener?.onClicked()
         }
 
         /**
          * The finish state is ignored; every close is reported the same way.
          */
         override fun onClosed(result: UnityAds.FinishState) {
-            presentListener?.onClosed()
+            showListener?.onDismissed()
         }
 
         override fun onLoadError(loadError: AdapterLoadError.RequestFailed) {
             loadListener?.onFailedToLoad(loadError)
         }
 
-        override fun onPresentError(presentError: AdapterPresentError.PresentFailed) {
-            presentListener?.onFailedToPresent(presentError)
+        override fun onPresentError(presentError: AdapterShowError.ShowFailed) {
+            showListener?.onFailedToShow(presentError)
         }
     }
 }

@@ -9,13 +9,13 @@ import com.drabenex.ads.core.space.domain.CustomSegmentProperties
 import com.drabenex.ads.core.space.domain.EmbeddedAdTargetConfig
 import com.drabenex.ads.core.space.domain.EmbeddedTargetViewSize
 import com.drabenex.ads.core.space.domain.adapter.BannerViewHandler
-import com.drabenex.ads.core.space.domain.adapter.banner.EmbeddedAdAdapterLoaderV2
 import com.drabenex.ads.core.space.domain.adapter.banner.IEmbeddedAdapterV2
 import com.drabenex.ads.core.space.domain.tracking.Tracker
 import com.drabenex.ads.core.space.domain.tracking.TrackingService
 import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdAdapterFactoryV2
-import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdAdapterV2
 import com.drabenex.ads.prebid.PrebidService
+import com.drabenex.xads.xmediator.embedded.v2.bannerV2.EmbeddedAdAdapter
+import com.drabenex.xads.xmediator.embedded.v2.bannerV2.EmbeddedAdAdapterLoader
 
 /**
  * Builds embedded banner adapters backed by DFP with prebid. isDebug is read on each create call,
@@ -46,9 +46,9 @@ internal class PrebidEmbeddedAdAdapterFactoryV2(
 
         // Each adapter gets its own Tracker and BannerViewHandler. Only the tracking service is
         // shared between created adapters.
-        return EmbeddedAdAdapterV2(
+        return EmbeddedAdAdapter(
             tracker = Tracker(trackingService),
-            adAdapterLoader = EmbeddedAdAdapterLoaderV2(
+            loader = EmbeddedAdAdapterLoader(
                 bannerViewHandler = BannerViewHandler(),
                 networkAdapter = networkAdapter
             )

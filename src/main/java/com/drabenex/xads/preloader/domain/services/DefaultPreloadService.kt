@@ -1,5 +1,6 @@
 package com.drabenex.xads.preloader.domain.services
 
+import com.drabenex.xads.preloader.domain.model.Ad
 import com.drabenex.xads.preloader.domain.model.AdType
 
 /**

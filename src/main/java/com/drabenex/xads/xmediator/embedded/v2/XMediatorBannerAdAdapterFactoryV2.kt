@@ -9,12 +9,10 @@ import com.drabenex.ads.core.space.domain.CustomSegmentProperties
 import com.drabenex.ads.core.space.domain.EmbeddedAdTargetConfig
 import com.drabenex.ads.core.space.domain.EmbeddedTargetViewSize
 import com.drabenex.ads.core.space.domain.adapter.BannerViewHandler
-import com.drabenex.ads.core.space.domain.adapter.banner.EmbeddedAdAdapterLoaderV2
 import com.drabenex.ads.core.space.domain.adapter.banner.IEmbeddedAdapterV2
 import com.drabenex.ads.core.space.domain.tracking.Tracker
 import com.drabenex.ads.core.space.domain.tracking.TrackingService
 import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdAdapterFactoryV2
-import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdAdapterV2
 import com.drabenex.ads.prebid.PrebidService
 import com.drabenex.xads.xmediator.embedded.v2.bannerV2.EmbeddedAdAdapter
 import com.drabenex.xads.xmediator.embedded.v2.bannerV2.EmbeddedAdAdapterLoader
@@ -25,20 +23,10 @@ import com.drabenex.xads.xmediator.embedded.v2.bannerV2.EmbeddedAdAdapterLoader
  */
 class XMediatorBannerAdAdapterFactoryV2(
     private val trackingService: TrackingService,
-    private var isDebug: Boolean = false,
+    override var isDebug: Boolean = false,
     private val prebidService: PrebidService,
     private val toggleService: ToggleService = CoreDI.toggleService()
 ) : EmbeddedAdAdapterFactoryV2 {
-
-    override fun isDebug() = isDebug
-
-    /**
-     * The debug flag is copied into each adapter when it is created. Changing it only affects
-     * adapters created afterwards.
-     */
-    override fun setDebug(isDebug: Boolean) {
-        this.isDebug = isDebug
-    }
 
     override fun create(
         targetConfig: AdTargetConfig,
@@ -50,7 +38,7 @@ class XMediatorBannerAdAdapterFactoryV2(
         val xMediatorBannerAdapter =
             XMediatorBannerAdapter(
                 adConfig as AdAdapterConfiguration,
-                isDebug(),
+                isDebug,
                 embeddedTargetViewSize,
                 prebidService = prebidService
             )
@@ -68,8 +56,8 @@ class XMediatorBannerAdAdapterFactoryV2(
      * adapters.
      */
     private fun getEmbeddedAdAdapterV2(xMediatorBannerAdapter: XMediatorBannerAdapter) =
-        EmbeddedAdAdapterV2(
-            Tracker(trackingService = trackingService), EmbeddedAdAdapterLoaderV2(
+        EmbeddedAdAdapter(
+            Tracker(trackingService = trackingService), EmbeddedAdAdapterLoader(
                 BannerViewHandler(), xMediatorBannerAdapter
             )
         )

@@ -1,5 +1,6 @@
 package com.drabenex.xads.xmediator.embedded.v2
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 
@@ -17,15 +18,13 @@ import com.drabenex.tags.XTags
 import com.drabenex.xads.xmediator.getDynamicDeviceProperties
 import com.drabenex.xads.xmediator.refreshProperties
 import com.drabenex.xads.xmediator.tracking.toCustomTrackingProperties
-import com.drabenex.xads.xmediator.tracking.toXMediatorPrebidResponse
 import com.drabenex.xads.xmediator.tracking.XMediatorPrebidServiceWrapper
-import com.drabenex.xmediator.core.delivery.BannerFactory
 import com.drabenex.xmediator.core.domain.banner.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerListener
 import com.drabenex.xmediator.core.domain.banner.BannerSize
-import com.drabenex.xmediator.core.domain.banner.errors.BannerLoadError
-import com.drabenex.xmediator.core.domain.interstitial.PrebidResponse
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallReport
+import com.drabenex.xmediator.core.domain.core.errors.LoadError
+import com.drabenex.xmediator.core.domain.core.errors.ShowError
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -49,29 +48,19 @@ class XMediatorBannerAdapter(
      * Events raised by the wrapper go to this adapter's observers.
      */
     private val prebidServiceWrapper = XMediatorPrebidServiceWrapper(prebidService, adConfig).apply {
-        setNotifyEvent(::notifyEvent)
+        notifyEvent = this@XMediatorBannerAdapter::notifyEvent
     }
 
     override fun createAd(context: Context): View {
         // Reuse the existing view so repeated calls never create a second banner or listener.
         banner?.view?.let { return it }
-        banner = BannerFactory.create(
-            context = context,
+        banner = Banner.create(
+            activity = context as Activity,
             adUnitId = adConfig.id,
             bannerSize = BannerSize.Phone,
-            testMode = isDebug,
-            useAutomaticRefresh = !isEnabled(BANNER_AUTOREFRESH_DISABLED_TAG),
-            prebids = { prebids() },
-        ).apply { setBannerListener(createListener()) }
-        return banner!!.view!!
-    }
-
-    /**
-     * Passed to the banner as its prebid source. Each call builds a new configuration from
-     * adConfig.extras.
-     */
-    internal suspend fun prebids(): List<PrebidResponse> {
-        return toXMediatorPrebidResponse(prebidServiceWrapper.getPrebids(PrebidConfiguration(adConfig.extras)))
+            test = isDebug,
+        ).apply { listener = createListener() }
+        return banner!!.view
     }
 
     override fun requestLoad() {
@@ -80,11 +69,11 @@ class XMediatorBannerAdapter(
         // properties. The listener callbacks fill it in again.
         waterfallProperties = CustomTrackingProperties.emptyTrackingProperties
         val prebidConfiguration = PrebidConfiguration(adConfig.extras)
-        // Prebids are fetched first and passed to load. If createAd has not run yet, banner is
-        // null and the fetched prebids are dropped without a load.
+        // Prebids are fetched first (the PREBID event), then the banner loads with its own
+        // bidding. If createAd has not run yet, banner is null and nothing is loaded.
         coroutineScope.launch {
-            val prebids = prebidServiceWrapper.getPrebids(prebidConfiguration)
-            banner?.load(toXMediatorPrebidResponse(prebids))
+            prebidServiceWrapper.getPrebids(prebidConfiguration)
+            banner?.load()
         }
     }
 
@@ -130,40 +119,42 @@ class XMediatorBannerAdapter(
     private fun createListener(): BannerListener {
         return object : BannerListener {
 
-            override fun onFailedToLoad(bannerLoadError: BannerLoadError) {
+            override fun onFailedToLoad(loadError: LoadError) {
                 coroutineScope.launch {
-                    if (bannerLoadError is BannerLoadError.NoFill) {
-                        // Only NoFill carries a waterfall report. Other errors leave the
+                    if (loadError is LoadError.NoFill) {
+                        // Only NoFill carries a waterfall result. Other errors leave the
                         // properties empty from the reset in requestLoad.
-                        waterfallProperties = withContext(Dispatchers.Default) { bannerLoadError.waterfallReport.toCustomTrackingProperties() }
+                        waterfallProperties = withContext(Dispatchers.Default) { loadError.waterfallResult.toCustomTrackingProperties() }
                     }
                     notify(adEvent(AdSpaceEventType.FAILED_LOAD))
                 }
             }
 
-            override fun onLoaded(waterfallReport: WaterfallReport) {
+            override fun onLoaded(waterfallResult: WaterfallResult) {
                 coroutineScope.launch {
-                    // The report is converted off the main thread. It is assigned before LOADED is
+                    // The result is converted off the main thread. It is assigned before LOADED is
                     // notified, so observers reading getEventExtraProperties see this load's data.
-                    waterfallProperties = withContext(Dispatchers.Default) { waterfallReport.toCustomTrackingProperties() }
+                    waterfallProperties = withContext(Dispatchers.Default) { waterfallResult.toCustomTrackingProperties() }
                     notify(adEvent(AdSpaceEventType.LOADED))
                 }
             }
 
-            override fun onClicked() {
-                // CLICKED is not notified.
+            override fun onShowed() {
+                // Showing is tracked by the loader, not here.
             }
 
             /**
-             * Opening the ad is the event reported as CLICK.
+             * A click on the ad is reported as CLICK.
              */
-            override fun onOpened() {
+            override fun onClicked() {
                 notify(adEvent(AdSpaceEventType.CLICK))
             }
 
-            override fun onClosed() {
+            override fun onDismissed() {
                 // CLOSED is not notified.
             }
+
+            override fun onFailedToShow(showError: ShowError) {}
         }
     }
 

@@ -8,7 +8,6 @@ import com.drabenex.ads.core.space.domain.AdStatus
 import com.drabenex.ads.core.space.domain.AdStatus.AVAILABLE
 import com.drabenex.ads.core.space.domain.AdStatus.UNAVAILABLE
 import com.drabenex.ads.core.space.domain.CustomTrackingProperties
-import com.drabenex.ads.core.space.domain.PrebidResponse
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.FullscreenNetworkAdapter
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.CLICK
@@ -19,15 +18,15 @@ import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkA
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.IMPRESSION
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.LOADED
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.SHOW
+import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.PrebidResponse
 import com.drabenex.xads.xmediator.getDynamicDeviceProperties
 import com.drabenex.xads.xmediator.refreshProperties
-import com.drabenex.xads.xmediator.tracking.toXMediatorPrebidResponse
-import com.drabenex.xmediator.core.delivery.InterstitialFactory
 import com.drabenex.xmediator.core.domain.interstitial.Interstitial
-import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialLoadError
-import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialPresentError
+import com.drabenex.xmediator.core.domain.core.errors.LoadError
+import com.drabenex.xmediator.core.domain.core.errors.ShowError
 import com.drabenex.xmediator.core.domain.interstitial.listeners.InterstitialListener
 import com.drabenex.xmediator.core.domain.rewarded.states.LoadedState
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -35,7 +34,7 @@ import kotlinx.coroutines.launch
  * Fullscreen adapter over a single Interstitial, recreated on every load and reporting its
  * lifecycle through eventCallback.
  */
-class XMediatorInterstitialAdapterV2 : FullscreenNetworkAdapter {
+class XMediatorInterstitialAdapterV2 : FullscreenNetworkAdapter<List<PrebidResponse>> {
 
     private var interstitial: Interstitial? = null
     /**
@@ -65,26 +64,25 @@ class XMediatorInterstitialAdapterV2 : FullscreenNetworkAdapter {
         requestBids: suspend () -> List<PrebidResponse>?
     ) {
         // load returns at once; the interstitial is only assigned after refreshProperties and
-        // requestBids complete, so show() before then does nothing.
+        // requestBids complete, so show() before then does nothing. The interstitial runs its own
+        // bidding; the requested bids reach the tracking through the wrapper.
         coroutineScope.launch {
             refreshProperties()
-            val bids = requestBids()
+            requestBids()
             interstitial =
-                InterstitialFactory.create(
-                    context,
+                Interstitial.create(
+                    context as Activity,
                     adConfig.id,
                     isDebug
                 )
             // The listener is attached before load() so no load callback is lost.
             interstitial?.listener = listener
-            // Null bids become an empty list, so the interstitial always gets a list.
-            val xMediatorBids = bids?.toXMediatorPrebidResponse().orEmpty()
-            interstitial?.load(xMediatorBids)
+            interstitial?.load()
         }
     }
 
     override fun show(activity: Activity) {
-        interstitial?.present(activity)
+        interstitial?.show(activity)
     }
 
     override fun clear() {
@@ -108,19 +106,19 @@ class XMediatorInterstitialAdapterV2 : FullscreenNetworkAdapter {
     }
 
     private val listener = object : InterstitialListener {
-        override fun onLoaded() {
+        override fun onLoaded(waterfallResult: WaterfallResult) {
             coroutineScope.launch {
                 // Assigned before notify so tracking for this event already sees the new
                 // waterfall.
-                cachedWaterfallProperties = interstitial.mapWaterfallProperties()
+                cachedWaterfallProperties = waterfallResult.mapWaterfallProperties()
                 notify(LOADED)
             }
         }
 
-        override fun onFailedToLoad(interstitialLoadError: InterstitialLoadError) {
+        override fun onFailedToLoad(loadError: LoadError) {
             coroutineScope.launch {
-                cachedWaterfallProperties = interstitial.mapWaterfallProperties()
-                notify(FAILED_LOAD, interstitialLoadError.loadErrorProperty())
+                cachedWaterfallProperties = (loadError as? LoadError.NoFill)?.waterfallResult.mapWaterfallProperties()
+                notify(FAILED_LOAD, loadError.loadErrorProperty())
             }
         }
 
@@ -128,20 +126,20 @@ class XMediatorInterstitialAdapterV2 : FullscreenNetworkAdapter {
             notify(CLICK)
         }
 
-        override fun onOpened() {
+        override fun onShowed() {
             // One open yields SHOW, then IMPRESSION.
             notify(SHOW)
             notify(IMPRESSION)
         }
 
-        override fun onClosed() {
+        override fun onDismissed() {
             // One close yields CLOSED, then COMPLETED.
             notify(CLOSED)
             notify(COMPLETED)
         }
 
-        override fun onFailedToPresent(
-            interstitialPresentError: InterstitialPresentError
+        override fun onFailedToShow(
+            interstitialPresentError: ShowError
         ) {
             // The network name comes from the waterfall cached at load time.
             notify(

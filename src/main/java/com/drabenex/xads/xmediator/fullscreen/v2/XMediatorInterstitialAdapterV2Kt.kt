@@ -1,16 +1,16 @@
 package com.drabenex.xads.xmediator.fullscreen.v2
 
 import com.drabenex.ads.core.space.domain.CustomTrackingProperties
-import com.drabenex.xads.xmediator.tracking.XMediatorErrorMapper
+import com.drabenex.xads.xmediator.XMediatorErrorMapper
 import com.drabenex.xads.xmediator.tracking.getErrorString
 import com.drabenex.xads.xmediator.tracking.toCustomTrackingProperties
-import com.drabenex.xmediator.core.domain.interstitial.Interstitial
-import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialLoadError
-import com.drabenex.xmediator.core.domain.interstitial.errors.InterstitialPresentError
+import com.drabenex.xmediator.core.domain.core.errors.LoadError
+import com.drabenex.xmediator.core.domain.core.errors.ShowError
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal fun InterstitialLoadError.loadErrorProperty(): CustomTrackingProperties =
+internal fun LoadError.loadErrorProperty(): CustomTrackingProperties =
     CustomTrackingProperties.from(XMediatorErrorMapper.getErrorDescriptionProperty(this))
 
 /**
@@ -18,10 +18,10 @@ internal fun InterstitialLoadError.loadErrorProperty(): CustomTrackingProperties
  */
 internal fun presentErrorProperty(
     cachedWaterfallProperties: CustomTrackingProperties,
-    interstitialPresentError: InterstitialPresentError
+    interstitialPresentError: ShowError
 ): CustomTrackingProperties =
     when (interstitialPresentError) {
-        is InterstitialPresentError.PresentFailed -> {
+        is ShowError.ShowFailed -> {
             // Missing or non-text network names are reported as "null"
             val errorString = getErrorString(
                 (cachedWaterfallProperties.get()["network"] as? String) ?: "null",
@@ -34,11 +34,10 @@ internal fun presentErrorProperty(
     }
 
 /**
- * The report conversion runs on Dispatchers.Default. A null interstitial or a null waterfallReport
- * yields empty properties.
+ * The conversion runs on Dispatchers.Default. A null waterfall result yields empty properties.
  */
-internal suspend fun Interstitial?.mapWaterfallProperties(): CustomTrackingProperties =
+internal suspend fun WaterfallResult?.mapWaterfallProperties(): CustomTrackingProperties =
     withContext(Dispatchers.Default) {
-        this@mapWaterfallProperties?.waterfallReport?.toCustomTrackingProperties()
+        this@mapWaterfallProperties?.toCustomTrackingProperties()
             ?: CustomTrackingProperties.emptyTrackingProperties
     }

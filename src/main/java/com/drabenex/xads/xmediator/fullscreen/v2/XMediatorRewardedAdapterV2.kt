@@ -15,50 +15,53 @@ import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkA
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.NetworkAdapterEvent.*
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.PrebidResponse
 import com.drabenex.ads.core.utils.CheckerWithRetries
+import com.drabenex.xads.xmediator.XMediatorErrorMapper
 import com.drabenex.xads.xmediator.getDynamicDeviceProperties
 import com.drabenex.xads.xmediator.refreshProperties
-import com.drabenex.xmediator.core.delivery.RewardedFactory
-import com.drabenex.xmediator.core.domain.interstitial.PrebidResponse as InterstitialPrebidResponse
+import com.drabenex.xads.xmediator.tracking.getErrorString
+import com.drabenex.xads.xmediator.tracking.toCustomTrackingProperties
+import com.drabenex.xmediator.core.domain.core.errors.LoadError
+import com.drabenex.xmediator.core.domain.core.errors.ShowError
 import com.drabenex.xmediator.core.domain.rewarded.Rewarded
-import com.drabenex.xmediator.core.domain.rewarded.errors.RewardedLoadError
-import com.drabenex.xmediator.core.domain.rewarded.errors.RewardedPresentError
 import com.drabenex.xmediator.core.domain.rewarded.listeners.RewardedListener
 import com.drabenex.xmediator.core.domain.rewarded.states.LoadedState
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallReport
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-class XMediatorRewardedAdapterV2 : FullscreenNetworkAdapter {
+class XMediatorRewardedAdapterV2 : FullscreenNetworkAdapter<List<PrebidResponse>> {
 
     private val coroutineScope: CoroutineScope = MainScope()
     private var rewarded: Rewarded? = null
     private var rewardGranted = false
     private var checkerWithRetries: CheckerWithRetries? = null
 
-    override var eventCallback: ((event: NetworkAdapterEvent, properties: CustomTrackingProperties?) -> Unit)? = null
+    override var eventCallback: ((event: NetworkAdapterEvent, properties: CustomTrackingProperties) -> Unit)? = null
     override fun notify(event: NetworkAdapterEvent, properties: CustomTrackingProperties?) =
         super.notify(event, properties)
 
     private var cachedWaterfallProperties: CustomTrackingProperties = emptyTrackingProperties
 
     private val listener = object : RewardedListener {
-        override fun onLoaded(waterfallReport: WaterfallReport) {
+        override fun onLoaded(waterfallResult: WaterfallResult) {
             coroutineScope.launch {
                 // The cache is written before LOADED is sent, so getExtraTrackingProperties
                 // already includes this waterfall when the event is tracked.
-                cachedWaterfallProperties = waterfallReport.mapWaterfallProperties()
+                cachedWaterfallProperties = waterfallResult.mapWaterfallProperties()
                 notify(LOADED)
             }
         }
 
-        override fun onFailedToLoad(rewardedLoadError: RewardedLoadError) {
+        override fun onFailedToLoad(rewardedLoadError: LoadError) {
             coroutineScope.launch {
-                // Only NoFill carries a waterfall report; other load errors keep whatever was
+                // Only NoFill carries a waterfall result; other load errors keep whatever was
                 // cached before.
-                if (rewardedLoadError is RewardedLoadError.NoFill) {
-                    cachedWaterfallProperties = rewardedLoadError.waterfallReport.mapWaterfallProperties()
+                if (rewardedLoadError is LoadError.NoFill) {
+                    cachedWaterfallProperties = rewardedLoadError.waterfallResult.mapWaterfallProperties()
                 }
                 notify(FAILED_LOAD, rewardedLoadError.loadErrorProperty())
             }
@@ -68,11 +71,11 @@ class XMediatorRewardedAdapterV2 : FullscreenNetworkAdapter {
             notify(CLICK)
         }
 
-        override fun onOpened() {
+        override fun onShowed() {
             notify(SHOW)
         }
 
-        override fun onClosed() {
+        override fun onDismissed() {
             notify(CLOSED)
             // A reward can arrive after the ad closes, so when none has been granted yet, the
             // checker set up in show() gets a chance to see it later.
@@ -87,7 +90,7 @@ class XMediatorRewardedAdapterV2 : FullscreenNetworkAdapter {
             notify(IMPRESSION)
         }
 
-        override fun onFailedToPresent(rewardedPresentError: RewardedPresentError) {
+        override fun onFailedToShow(rewardedPresentError: ShowError) {
             notify(FAILED_SHOW, cachedWaterfallProperties.presentErrorProperty(rewardedPresentError))
         }
     }
@@ -106,31 +109,22 @@ class XMediatorRewardedAdapterV2 : FullscreenNetworkAdapter {
     ) {
         coroutineScope.launch {
             refreshProperties()
-            // Bids are awaited before the Rewarded is created; a null bid list loads with no
-            // prebids.
-            val prebidResponses = requestBids()
-            rewarded = RewardedFactory.create(context, adConfig.id, isDebug)
+            // Bids are awaited before the Rewarded is created; the rewarded runs its own bidding,
+            // and the requested bids reach the tracking through the wrapper.
+            requestBids()
+            rewarded = Rewarded.create(context as Activity, adConfig.id, isDebug)
             rewarded?.listener = listener
-            rewarded?.load(prebidResponses?.toXMediatorPrebidResponse() ?: emptyList())
+            rewarded?.load()
         }
     }
 
-    private fun List<PrebidResponse>.toXMediatorPrebidResponse(): List<InterstitialPrebidResponse> =
-        this.map {
-            InterstitialPrebidResponse(
-                name = it.name,
-                ecpm = it.ecpm,
-                targeting = it.targeting
-            )
-        }
-
     override fun show(activity: Activity) {
-        // A new checker is built on every show, before present(), so onClosed always finds the one
-        // for the current presentation. checkRewardedVideo can still report COMPLETED;
+        // A new checker is built on every show, before rewarded.show(), so onDismissed always finds
+        // the one for the current presentation. checkRewardedVideo can still report COMPLETED;
         // notifyCancelled is the other outcome handed to it.
         checkerWithRetries =
             CheckerWithRetries(4, 500, ::checkRewardedVideo, ::notifyCancelled)
-        rewarded?.present(activity)
+        rewarded?.show(activity)
     }
 
     internal fun checkRewardedVideo(): Boolean {
@@ -157,5 +151,38 @@ class XMediatorRewardedAdapterV2 : FullscreenNetworkAdapter {
     }
 
     override fun getExtraTrackingProperties(adSpaceEventType: AdSpaceEventType): CustomTrackingProperties =
-        cachedWaterfallProperties + getDynamicDeviceProperties(adSpaceEventType)
+        cachedWaterfallProperties + adSpaceEventType.getDynamicDeviceProperties()
+
+    private fun LoadError.loadErrorProperty(): CustomTrackingProperties {
+        val xMediatorErrorDescription = XMediatorErrorMapper.getErrorDescriptionProperty(this)
+        return CustomTrackingProperties.from(xMediatorErrorDescription)
+    }
+
+    /**
+     * Only ShowFailed yields an "error" property. Every other show error maps to empty properties.
+     */
+    private fun CustomTrackingProperties.presentErrorProperty(
+        rewardedPresentError: ShowError
+    ): CustomTrackingProperties =
+        if (rewardedPresentError is ShowError.ShowFailed) {
+            // A missing or non-String "network" entry becomes the literal text "null", so the error
+            // string is still built.
+            val network = get()["network"] as? String ?: "null"
+
+            val errorString = rewardedPresentError.run {
+                getErrorString(network = network, adapterCode = adapterCode, errorName = errorName)
+            }
+
+            CustomTrackingProperties.from("error" to errorString)
+        } else emptyTrackingProperties
+
+    private suspend fun WaterfallResult?.mapWaterfallProperties(): CustomTrackingProperties {
+        // The mapping runs on Dispatchers.Default rather than the caller's thread. A null result gives
+        // empty properties.
+        return withContext(Dispatchers.Default) {
+            this@mapWaterfallProperties?.run {
+                toCustomTrackingProperties()
+            } ?: emptyTrackingProperties
+        }
+    }
 }

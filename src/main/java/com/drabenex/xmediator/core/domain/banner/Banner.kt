@@ -176,7 +176,7 @@ class Banner internal constructor(
     init {
         createImpressionTimer()
         if (retryLoad != null) {
-            retryTimer = Timer(SupervisorJob() + coroutineScope.coroutineContext, tag = "Retry", adTypeLogger = adTypeLogger)
+            retryTimer = Timer(SupervisorJob() + coroutineScope.coroutineContext, taskName = "Retry", adTypeLogger = adTypeLogger)
         }
 
         log {
@@ -196,8 +196,8 @@ class Banner internal constructor(
         if (bannerNativeImpressionEnabled) {
             impressionTimer = Timer(
                 coroutineContext = SupervisorJob() + coroutineScope.coroutineContext,
-                delay = 50,
-                tag = "Impression",
+                interval = 50,
+                taskName = "Impression",
                 adTypeLogger = adTypeLogger
             )
         }
@@ -246,8 +246,8 @@ class Banner internal constructor(
         waterfallJob = coroutineScope.launch {
             // Only the bid request runs on the io dispatcher. The waterfall result and the
             // listener calls come back on main.
-            val prebidResult = withContext(coroutineDispatchers.io) {
-                getBidsDefault.call(AdType.BANNER)
+            val prebidResult = withContext(coroutineDispatchers.IO) {
+                bidsResult()
             }
             listener?.onPrebiddingFinished(prebiddingResult = prebidResult.toPrebiddingResult())
             val prebids = prebidResult.prebids
@@ -303,7 +303,7 @@ class Banner internal constructor(
     }
 
     private fun onWaterfallFill(resolveWaterfallResultSuccess: ResolveWaterfallResult.Success) {
-        log(INFO) { "onFill: ${resolveWaterfallResultSuccess.placementKey}" }
+        log(INFO, WaterfallFillLog(resolveWaterfallResultSuccess))
         with(stateMachine.stateMachine) {
             val action = BannerAction.Fill
             val newState = state.transition(action)
@@ -317,7 +317,7 @@ class Banner internal constructor(
 
         // The old adapter is detached before it is replaced, so its late callbacks no longer reach
         // this banner's listener.
-        this.adapter?.setShowListener(null)
+        this.adapter?.showListener = null
 
         // This throws ClassCastException if the waterfall returns an adapter that is not a
         // BannerAdapter.
@@ -333,13 +333,13 @@ class Banner internal constructor(
         embeddableInflater.inflate(adapter!!)
 
         listener?.onLoaded(resolveWaterfallResultSuccess.waterfallResult)
-        adapter?.setShowListener(BannerAdapterListener(resolveWaterfallResultSuccess.waterfallResult))
+        adapter?.showListener = BannerAdapterListener(resolveWaterfallResultSuccess.waterfallResult)
 
         // Impression timer only exists when native banner impressions are enabled. When it fires,
         // an adapter that does not report network impressions gets one through its show listener,
         // so onNetworkImpression still reaches the listener.
         impressionTimer?.schedule(
-            delay = getImpressionTimeout(resolveWaterfallResultSuccess),
+            time = getImpressionTimeout(resolveWaterfallResultSuccess),
         ) {
             log(DEBUG) { "Native:onImpression" }
             listener?.onImpression(resolveWaterfallResultSuccess.waterfallResult)
@@ -385,12 +385,12 @@ class Banner internal constructor(
         }
 
         listener?.onFailedToLoad(
-            LoadError.RequestFailed(sdkHttpError = resolveWaterfallResult.error.httpError)
+            LoadError.RequestFailed(httpError = resolveWaterfallResult.error.httpError)
         )
     }
 
     private fun scheduleAutorefresh(autoRefreshTime: Long) {
-        autorefreshTimer.schedule(delay = autoRefreshTime) {
+        autorefreshTimer.schedule(time = autoRefreshTime) {
             onAutoRefresh(autoRefreshTime)
         }
     }
@@ -461,6 +461,6 @@ class Banner internal constructor(
     }
 
 
-    private fun log(level: Level = INFO, message: () -> String) =
+    internal fun log(level: Level = INFO, message: () -> String) =
         adTypeLogger.log(level = level, message = message)
 }

@@ -94,17 +94,16 @@ internal class InitializeV2(
         }
 
     private fun setInitParams(initResponse: InitResponse) {
-        SessionParamsRepositoryDefault.setInitParams(
+        SessionParamsRepositoryDefault.initParams =
             InitParams(
                 timeToInitAdapters = initResponse.initTimeout,
                 timeToWaitAuction = initResponse.auctionTimeout
             )
-        )
-        SessionParamsRepositoryDefault.setStatsParams(StatsParams.fromStats(initResponse.stats))
-        SessionParamsRepositoryDefault.setPartners(initResponse.partners)
+        SessionParamsRepositoryDefault.statsParams = StatsParams.fromStats(initResponse.stats)
+        SessionParamsRepositoryDefault.partners = initResponse.partners
         // A null retryLoad leaves any value already stored unchanged.
         initResponse.retryLoad?.let {
-            SessionParamsRepositoryDefault.setRetryLoad(it)
+            SessionParamsRepositoryDefault.retryLoad = it
         }
     }
 

@@ -234,14 +234,14 @@ class Rewarded internal constructor(
 
     private fun notifyShowErrorNotRequested() {
         log(Level.ERROR) {
-            "Cannot perform show. Interstitial not requested."
+            "Cannot perform show. Rewarded not requested."
         }
         listener?.onFailedToShow(ShowError.NotRequested)
     }
 
     private fun notifyShowErrorLoading() {
         log(Level.ERROR) {
-            "Cannot perform show. Interstitial is loading."
+            "Cannot perform show. Rewarded is loading."
         }
         listener?.onFailedToShow(ShowError.Loading)
     }
@@ -250,7 +250,7 @@ class Rewarded internal constructor(
         // This stops a pending load coroutine. Because the main scope is cancelled, this instance
         // cannot run another load.
         coroutineScope.cancel()
-        adapter?.setLoadListener(null)
+        adapter?.loadListener = null
         adapter?.setShowListener(null)
         adapter?.setRewardListener(null)
         adapter?.destroy()
@@ -318,7 +318,7 @@ class Rewarded internal constructor(
                 listener?.onDismissed()
                 // The reward listener and the adapter are kept here. Only destroy or a show
                 // failure tears the adapter down.
-                adapter?.setLoadListener(null)
+                adapter?.loadListener = null
                 adapter?.setShowListener(null)
             }
         }

@@ -34,7 +34,7 @@ internal class StatsLocalStore private constructor(
         }
     }
 
-    private var cachedMap = ConcurrentHashMap<String, Map<String, Any?>>()
+    private var cachedMap = ConcurrentHashMap<String, Map<String, Any>>()
 
     suspend fun calculateStats() {
         withContext(Dispatchers.IO) {
@@ -51,8 +51,7 @@ internal class StatsLocalStore private constructor(
     private suspend fun deleteOutdatedResults() {
         val now = Calendar.getInstance()
         waterfallResultsDao.deleteOutdatedResults(
-            epochDays = getEpochDaysFromNow(
-                now,
+            epochLimit = now.getEpochHoursFromNow(
                 SessionParamsRepositoryDefault.statsParams.maxHistoryHours
             )
         )
@@ -69,12 +68,12 @@ internal class StatsLocalStore private constructor(
         }
     }
 
-    fun getAdStats(adunitId: String): Map<String, Any?> {
+    fun getAdStats(adunitId: String): Map<String, Any> {
         // An unknown ad unit, or one not yet calculated, yields an empty map rather than null.
         return cachedMap[adunitId] ?: mapOf()
     }
 
-    suspend fun getSessionCpm(adunitId: String, maxRecords: Int = 3): List<Map<String, Any?>> {
+    suspend fun getSessionCpm(adunitId: String, maxRecords: Int = 3): List<Map<String, Any>> {
         return withContext(coroutineContext) {
             val sessionCount = waterfallResultsDao.getLifecycleCount(currentSession, adunitId)
             // With no rows for this ad unit in the current session, the results query is skipped.
@@ -84,21 +83,21 @@ internal class StatsLocalStore private constructor(
                 currentSession,
                 maxRecords
             )
-            return@withContext getSessionNetworkMap(results)
+            return@withContext results.getSessionNetworkMap()
         }
     }
 
     suspend fun getPreviousSessionCpm(
         adunitId: String,
         maxSessions: Int = 3
-    ): List<Map<String, Any?>> {
+    ): List<Map<String, Any>> {
         return withContext(coroutineContext) {
             val resultList = waterfallResultsDao.getResultsPreviousSessions(
                 adunitId,
                 currentSession,
                 maxSessions
             )
-            val sessionMap = getPreviousSessionNetworkMap(resultList)
+            val sessionMap = resultList.getPreviousSessionNetworkMap()
             // Caps the list at maxSessions entries; with 5 entries and maxSessions 3, the first 3
             // are returned.
             if (sessionMap.isNotEmpty()) sessionMap.subList(0, minOf(maxSessions, sessionMap.size)) else listOf()
@@ -115,14 +114,13 @@ internal class StatsLocalStore private constructor(
         withContext(Dispatchers.IO) {
             val now = Calendar.getInstance()
             val periodOfTime =
-                getEpochDaysFromNow(
-                    now,
+                now.getEpochHoursFromNow(
                     SessionParamsRepositoryDefault.statsParams.historyHours
                 )
             val results = waterfallResultsDao.getEcpmsById(adunitId, periodOfTime)
                 .map { it.toFloat() }
             // Replaces the whole entry, so keys from an earlier calculation never linger.
-            val ecpmAdunitMap: Map<String, Any?> = results.toEcpmStatsMap("hist_")
+            val ecpmAdunitMap: Map<String, Any> = results.toEcpmStatsMap("hist_")
             cachedMap[adunitId] = ecpmAdunitMap
         }
     }
@@ -131,7 +129,7 @@ internal class StatsLocalStore private constructor(
         fun createInstance(
             context: Context,
             database: XMediatorDatabase = XMediatorDatabase.getInstance(context),
-            coroutineDispatchers: CoroutineContext = CoroutineDispatchers().io
+            coroutineDispatchers: CoroutineContext = CoroutineDispatchers().IO
         ): StatsLocalStore? {
             // Returns null when local stats are disabled, so callers must handle a missing store.
             return if (XMediatorToggles.statsLocalEnabled) StatsLocalStore(

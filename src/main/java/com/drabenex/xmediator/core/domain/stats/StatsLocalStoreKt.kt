@@ -12,6 +12,15 @@ fun Calendar.getEpochDaysFromNow(days: Int): Long {
     return this.timeInMillis
 }
 
+/**
+ * Moves this Calendar back by the given number of hours, changing the receiver, and returns its new
+ * time in epoch milliseconds.
+ */
+fun Calendar.getEpochHoursFromNow(hours: Int): Long {
+    this.add(Calendar.HOUR_OF_DAY, -hours)
+    return this.timeInMillis
+}
+
 private fun WaterfallNetwork.toNetworkMap() =
     mapOf(
         "network" to network,

@@ -122,16 +122,16 @@ class StatsRepositoryDefault(
     }
 
     override fun getNetworksDetailed(): Map<String, Long> {
-        return sessionStore.getInitializedNetworksDetailed()
+        return sessionStore.initializedNetworksDetailed
     }
 
     override fun getRequestNetworkLatency(): Long {
         // Returns -1 when no latency has been recorded.
-        return sessionStore.getAverageRequestRoundTripLatency() ?: -1
+        return sessionStore.averageRequestRoundTripLatency ?: -1
     }
 
     override fun getInitNetworkLatency(): Long {
-        return sessionStore.getAverageInitRoundTripLatency() ?: -1
+        return sessionStore.averageInitRoundTripLatency ?: -1
     }
 
     override fun calculateStats() {

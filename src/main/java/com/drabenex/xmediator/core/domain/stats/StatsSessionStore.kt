@@ -58,7 +58,7 @@ internal class StatsSessionStore {
      * Lookup uses the adunitId values passed to addWaterfallResult, and an unknown id gives an
      * empty map.
      */
-    fun getAdStats(waterfallId: String): Map<String, Any?> =
+    fun getAdStats(waterfallId: String): Map<String, Any> =
         adUnitEcpmsMap[waterfallId]?.run {
             this.toEcpmStatsMap()
         } ?: emptyMap()

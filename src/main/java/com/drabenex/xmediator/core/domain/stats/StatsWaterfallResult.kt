@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.stats
 /**
  * One row's source data for toWaterfallResultEntity.
  */
-internal data class StatsWaterfallResult(
+data class StatsWaterfallResult(
     val adUnit: String,
     val network: String,
     val ecpm: Float

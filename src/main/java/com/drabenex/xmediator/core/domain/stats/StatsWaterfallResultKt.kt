@@ -14,7 +14,7 @@ internal fun StatsWaterfallResult.toWaterfallResultEntity(
 ) = WaterfallResultEntity(
     adUnit = adUnit,
     network = network.toLowerCase(Locale.US),
-    sessionCount = sessionCounter,
-    cpm = ecpm,
+    sessionCounter = sessionCounter,
+    ecpm = ecpm,
     timestamp = timestamp
 )

@@ -21,7 +21,7 @@ internal fun standardVariation(list: List<Float>): Double {
     return sqrt(sum / list.size)
 }
 
-internal fun List<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any?> {
+internal fun List<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any> {
     val list = this
     return if (list.isEmpty()) emptyMap()
     else mapOf(
@@ -32,7 +32,7 @@ internal fun List<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any?> 
     )
 }
 
-internal fun ConcurrentLinkedQueue<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any?> {
+internal fun ConcurrentLinkedQueue<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any> {
     // Taking one snapshot means all four values describe the same elements, even if other threads
     // add values meanwhile.
     val list = this.toList()
@@ -47,3 +47,14 @@ internal fun ConcurrentLinkedQueue<Float>.toEcpmStatsMap(prefix: String = ""): M
 
 // average() yields NaN for an empty iterable
 internal fun Iterable<Float>.averageOrZero(): Float = average().let { if (it.isNaN()) 0f else it.toFloat() }
+
+/**
+ * Drops the oldest elements until at most n remain.
+ */
+internal fun ConcurrentLinkedQueue<Float>.keepLastFloat(n: Int) {
+    while (size > n) poll()
+}
+
+internal fun ConcurrentLinkedQueue<Long>.keepLastLong(n: Int) {
+    while (size > n) poll()
+}

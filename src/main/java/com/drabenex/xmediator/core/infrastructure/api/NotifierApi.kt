@@ -5,7 +5,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Url
 
-interface NotifierApi {
+internal interface NotifierApi {
 
     @POST
     suspend fun notify(@Url url: String, @Body body: ResultNotifierDTO)

@@ -38,7 +38,7 @@ class AppStatusDTO(
          * Rebuilds a fresh snapshot on every call from the memory, lifecycle and custom providers.
          */
         fun get(): AppStatusDTO {
-            val infoMap: Map<String, Any> = DeviceProperties.getInfoMap(
+            val infoMap: Map<String, Any?> = DeviceProperties.getInfoMap(
                 providers = listOf(
                     MemoryProvider::class,
                     LifecycleProvider::class,

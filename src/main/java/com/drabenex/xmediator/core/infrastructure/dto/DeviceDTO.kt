@@ -77,7 +77,7 @@ class DeviceDTO private constructor(
          * Gathers software, hardware, network, memory and custom properties into one map at
          * InfoLevel.UNSET.
          */
-        private fun defaultInfoMap(): Map<String, Any> =
+        private fun defaultInfoMap(): Map<String, Any?> =
             DeviceProperties.getInfoMap(
                 providers = listOf(
                     SoftwareProvider::class,
@@ -86,7 +86,7 @@ class DeviceDTO private constructor(
                     MemoryProvider::class,
                     CustomProvider::class
                 ),
-                level = InfoLevel.UNSET
+                infoLevel = InfoLevel.UNSET
             )
 
         /**
@@ -95,7 +95,7 @@ class DeviceDTO private constructor(
          * memory value stays distinct from a real 0.
          */
         suspend fun get(
-            infoMap: Map<String, Any> = defaultInfoMap(),
+            infoMap: Map<String, Any?> = defaultInfoMap(),
             xifaProvider: XIfaProvider
         ): DeviceDTO {
             // deviceType and ppi both come from HARDWARE_DENSITY_DPI. At 480 dpi, ppi is 480 and

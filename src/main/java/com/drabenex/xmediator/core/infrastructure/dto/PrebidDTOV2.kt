@@ -19,7 +19,7 @@ data class PrebidDTOV2(
          */
         fun from(prebid: Prebid): PrebidDTOV2 =
             PrebidDTOV2(
-                id = prebid.name,
+                id = prebid.partnerId,
                 ecpm = prebid.ecpm,
                 type = prebid.type?.name?.toLowerCase(Locale.US),
                 params = prebid.params,

@@ -15,12 +15,11 @@ class PrivacyDTO(
          * when it is not set.
          */
         fun get() = PrivacyDTO(
-            retrieve(
-                deviceInfoMap = DeviceProperties.getInfoMap(
-                    listOf(
-                        CustomProvider::class
-                    )
-                ),
+            DeviceProperties.getInfoMap(
+                listOf(
+                    CustomProvider::class
+                )
+            ).retrieve(
                 key = CustomKey.PRIVACY_CONSENT,
                 default = 0
             )

@@ -27,7 +27,7 @@ class SegmentationDTO(
         private fun get(): SegmentationDTO {
             val deviceInfoMap = DeviceProperties.getInfoMap(
                 listOf(CustomProvider::class),
-                minInfoLevel = InfoLevel.HIGH
+                infoLevel = InfoLevel.HIGH
             )
             val tagBi = getTag(deviceInfoMap, CustomKey.TAG_BI)
             val tagCampaign = getTag(deviceInfoMap, CustomKey.TAG_CAMPAIGN)
@@ -41,7 +41,7 @@ class SegmentationDTO(
             // Any failure for one key is logged and yields an empty set, so the other keys still
             // contribute tags.
             return try {
-                retrieve(deviceInfoMap, customKey, emptySet<String>())
+                deviceInfoMap.retrieve(customKey, emptySet<String>())
             } catch (exception: Exception) {
                 XMediatorLogger.error { "(SegmentationDTO-${customKey.name}) ${exception.message}" }
                 emptySet<String>()

@@ -16,7 +16,7 @@ data class SlotDto(
      */
     fun toSlot() = BidSlot(
         adType = AdType.parse(adType),
-        id = bidID,
+        bidID = bidID,
         bidType = bidType?.let { BidType.parse(it) }
     )
 }

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.providers
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.infrastructure.dto.DeviceDTO
 import java.util.UUID
@@ -38,7 +38,7 @@ class DataStoreXIfaProvider(
         /**
          * Renaming this key makes earlier stored ids unreachable, so a new id is generated.
          */
-        val XIFA_KEY = PreferencesKeys.stringKey("xifa")
+        val XIFA_KEY = stringPreferencesKey("xifa")
     }
 
     fun interface UUIDGenerator {

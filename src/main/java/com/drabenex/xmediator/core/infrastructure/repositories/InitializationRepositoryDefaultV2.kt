@@ -32,14 +32,14 @@ internal class InitializationRepositoryDefaultV2(
             val segmentationDTO: SegmentationDTO = SegmentationDTO.from(initRequest.segmentation)
             val initializationRequest = InitializationRequestDTOV2(
                 appId = appDetails.appId,
-                osVersion = appDetails.appVersion,
+                appVersion = appDetails.appVersion,
                 sdkVersion = appDetails.sdkVersion,
-                coreVersion = appDetails.clientVersion,
-                userId = appDetails.appUserId,
+                clientVersion = appDetails.clientVersion,
+                appUserId = appDetails.appUserId,
                 bundleId = appDetails.bundleId,
-                isDebug = initRequest.test,
-                isVerbose = initRequest.verbose,
-                blockedSizes = blockedSizes,
+                test = initRequest.test,
+                verbose = initRequest.verbose,
+                adUnitIds = blockedSizes,
                 device = adDeviceDTO,
                 segmentation = segmentationDTO,
             )

@@ -30,10 +30,10 @@ internal class WaterfallRepositoryDefaultV2(
             val request = WaterfallRequestDTOV2.from(
                 request = waterfallRequest,
                 bundleId = appDetails.bundleId,
-                osVersion = appDetails.appVersion,
+                appVersion = appDetails.appVersion,
                 sdkVersion = appDetails.sdkVersion,
-                coreVersion = appDetails.clientVersion,
-                userId = appDetails.appUserId,
+                clientVersion = appDetails.clientVersion,
+                appUserId = appDetails.appUserId,
                 xifaProvider = xifaProvider,
             )
             val response = api.find(request)
@@ -41,7 +41,7 @@ internal class WaterfallRepositoryDefaultV2(
         }
     }
 
-    private fun Response<WaterfallResponseDTO>.mapWaterfall(): Waterfall {
+    private fun Response<WaterfallResponseDTO?>.mapWaterfall(): Waterfall {
         val body = body()
         val headers = headers()
         // Any non-2xx status or missing body throws. A 204 with no body gives the message "204 -
@@ -50,15 +50,15 @@ internal class WaterfallRepositoryDefaultV2(
             error("${code()} - $body")
         }
 
-        // Without confidenceTimeout, maxRequests is -1 and the timeout is Long.MAX_VALUE. A
+        // Without confidenceTimeout, the threshold is -1 and the timeout is Long.MAX_VALUE. A
         // missing autoRefresh becomes 30000 ms. The notification URL is null when that header is
         // absent.
         return Waterfall(
             instances = body.instances.map { it.toConfiguration() },
-            maxRequests = body.confidenceTimeout?.threshold?.toInt() ?: -1,
+            confidenceThreshold = body.confidenceTimeout?.threshold?.toInt() ?: -1,
             confidenceTimeout = body.confidenceTimeout?.timeout ?: Long.MAX_VALUE,
             autoRefresh = body.autoRefresh ?: 30.seconds.inWholeMilliseconds,
-            resultNotificationUrl = headers["X-Notification-Url"],
+            notificationUrl = headers["X-Notification-Url"],
         )
     }
 }

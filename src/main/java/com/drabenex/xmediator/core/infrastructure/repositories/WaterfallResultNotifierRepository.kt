@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.repositories
 
-import com.drabenex.xmediator.core.domain.core.HttpError
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceResult
 import com.drabenex.xmediator.core.infrastructure.api.NotifierApi
 import com.drabenex.xmediator.core.infrastructure.dto.ResultNotifierDTO
@@ -29,8 +29,8 @@ class WaterfallResultNotifierRepository : WaterfallResultNotifier {
         // A null success result still sends a request, with a null winner.
         val winner = successResult?.let {
             WinnerPartnerDTO(
-                it.information.name,
-                it.information.ecpm
+                it.instance.name,
+                it.instance.ecpm
             )
         }
 
@@ -44,8 +44,8 @@ class WaterfallResultNotifierRepository : WaterfallResultNotifier {
             }
 
             // Only HTTP errors are logged; any other outcome is dropped silently.
-            if (response is HttpError) {
-                XMediatorLogger.error { "HttpError: ${response.message}" }
+            if (response is Either.Error) {
+                XMediatorLogger.error { "HttpError: ${response.error.message}" }
             }
         }
     }

@@ -62,13 +62,13 @@ interface WaterfallResultsDao {
     ): Long
 
     @Query("select timestamp from waterfall_results where ad_unit = :adUnit order by timestamp desc limit 1")
-    suspend fun getTimestampLastCall(adUnit: String): Long
+    suspend fun getTimestampLastCall(adUnit: String): Long?
 
     /**
      * Session of the newest row across every ad unit.
      */
     @Query("select session_counter from waterfall_results order by timestamp desc limit 1")
-    suspend fun getLastSessionCount(): Long
+    suspend fun getLastSessionCount(): Long?
 
     /**
      * Newest timestamp outside currentSession, across every ad unit.

@@ -67,7 +67,7 @@ class CrashTracker(
         lastReport = lastReport.copy(second = value)
         DeviceProperties.addCustomProperty(
             property = Pair(trackingProperty, value),
-            level = InfoLevel.UNSET
+            infoLevel = InfoLevel.UNSET
         )
     }
 
@@ -91,8 +91,8 @@ class CrashTracker(
             isCrashNotRegistered.set(false)
             val event = Event(
                 type = eventType,
-                code = null,
-                epochTime = Date().time,
+                extraData = null,
+                timestamp = Date().time,
             )
             repository.addEvent(event)
             HealthTracker.logger("Crash detected on previous execution")

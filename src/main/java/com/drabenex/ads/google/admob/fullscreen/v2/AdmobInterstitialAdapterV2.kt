@@ -25,7 +25,7 @@ class AdmobInterstitialAdapterV2(
     private val toggleService: ToggleService = CoreDI.toggleService()
 ) : FullscreenNetworkAdapter<Unit> {
 
-    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties?) -> Unit)? = null
+    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties) -> Unit)? = null
 
     private var interstitial: InterstitialAd? = null
     private var loaded: Boolean = false
@@ -51,7 +51,7 @@ class AdmobInterstitialAdapterV2(
             adListener = createListener()
         }
 
-    override fun load(context: Context, isDebug: Boolean, adConfig: AdAdapterConfiguration, requestBids: suspend () -> Unit) {
+    override fun load(context: Context, isDebug: Boolean, adConfig: AdAdapterConfiguration, requestBids: suspend () -> Unit?) {
         // Each load builds a new InterstitialAd, and response info from the previous load is
         // dropped so it is not reported for this one.
         interstitial = createInterstitialAd(adConfig, context).also {

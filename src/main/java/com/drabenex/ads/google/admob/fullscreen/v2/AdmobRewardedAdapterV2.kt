@@ -37,7 +37,7 @@ class AdmobRewardedAdapterV2(
         const val CHECKER_DELAY = 500L
     }
 
-    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties?) -> Unit)? = null
+    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties) -> Unit)? = null
     private var rewardedAd: RewardedAd? = null
     private var loaded: Boolean = false
     private var rewardGranted = false
@@ -63,7 +63,7 @@ class AdmobRewardedAdapterV2(
         context: Context,
         isDebug: Boolean,
         adConfig: AdAdapterConfiguration,
-        requestBids: suspend () -> Unit
+        requestBids: suspend () -> Unit?
     ) {
         // Each load creates a fresh ad object, replacing any earlier one.
         rewardedAd = RewardedAd(context, adConfig.id)

@@ -69,13 +69,14 @@ internal class DfpInterstitialAdapterV2(
             // A null bid result becomes an empty one, so the ad request is still sent, just
             // without bids.
             val prebidResults: PrebidResults = requestBids() ?: emptyPrebidResult()
+            this@DfpInterstitialAdapterV2.prebidResults = prebidResults
             val interstitialAd: PublisherInterstitialAd = createPublisherInterstitialAd(adConfig, context)
             // Drops the previous load's response info before the new ad replaces the old one, so
             // tracking never reports a stale response.
             clearResponseInfo()
             interstitial = interstitialAd
 
-            val deviceId = TestDeviceInfo(context).getDeviceId()
+            val deviceId = TestDeviceInfo(context).deviceId
             val request = PrebidResultsToPublisherAdRequestMapper().map(customSegmentProperties, isDebug, deviceId, prebidResults)
             interstitial?.loadAd(request)
         }
@@ -94,7 +95,7 @@ internal class DfpInterstitialAdapterV2(
     }
 
     override fun getExtraTrackingProperties(adSpaceEventType: AdSpaceEventType): CustomTrackingProperties {
-        val googleCustomProperties = adConfig.id.googleCustomTrackingProperties(adSpaceEventType, responseInfo, prebidResults)
+        val googleCustomProperties = googleCustomTrackingProperties(adConfig.id, adSpaceEventType, responseInfo, prebidResults)
         // Only impression events carry the CPM properties of the bids.
         return if (adSpaceEventType == AdSpaceEventType.IMPRESSION) {
             val dfpExtraParameters = getBidsExtraProperties()

@@ -56,6 +56,6 @@ internal class DfpPrebidServiceWrapper(
     }
 
     private fun getPrebidEvent() =
-        AdSpaceEvent(type = AdSpaceEventType.PREBID, adConfig = adConfig, trackingProperties = prebidExtraProperties)
+        AdSpaceEvent(AdSpaceEventType.PREBID, adConfig, prebidExtraProperties)
 
 }

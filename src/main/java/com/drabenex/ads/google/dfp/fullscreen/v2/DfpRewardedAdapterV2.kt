@@ -49,7 +49,7 @@ class DfpRewardedAdapterV2(
         const val CHECKER_DELAY = 500L
     }
 
-    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties?) -> Unit)? = null
+    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties) -> Unit)? = null
     private var rewardedAd: RewardedAd? = null
     private var responseInfo: ResponseInfo? = null
     private var checkerWithRetries: CheckerWithRetries? = null
@@ -98,6 +98,7 @@ class DfpRewardedAdapterV2(
         coroutineScope.launch {
             // A null bid result still yields a request, built from an empty prebid result.
             val prebidResult = requestBids() ?: emptyPrebidResult()
+            prebidResults = prebidResult
             rewardedAd = RewardedAd(context, adConfig.id)
             // Drops response info from a previous load so events for this load do not carry stale
             // data.

@@ -26,5 +26,5 @@ class NetworkProvider : PropertyProvider {
 
     override fun initialize(application: Application) = propertyProvider.initialize(application)
     override fun close() = propertyProvider.close()
-    override fun getInfoMap(infoLevel: InfoLevel): Map<String, Any> = propertyProvider.getInfoMap(infoLevel)
+    override fun getInfoMap(infoLevel: InfoLevel): Map<String, Any?> = propertyProvider.getInfoMap(infoLevel)
 }

@@ -191,8 +191,8 @@ open class EmbeddedAdAdapter(
         // added on top of them.
         return AdSpaceEvent(
                 type,
-                adConfig,
-                extraProperties = loader.getEventExtraProperties(type).plus(getEventExtraProperties(type))
+                getAdConfig(),
+                loader.getEventExtraProperties(type).plus(getEventExtraProperties(type))
         )
     }
 }

@@ -9,8 +9,8 @@ import com.drabenex.ads.core.space.domain.adapter.BannerViewHandler
 import com.drabenex.ads.core.space.domain.adapter.banner.EmbeddedNetworkAdapter
 import com.drabenex.ads.core.space.domain.adapter.banner.LoaderStatus
 import com.drabenex.ads.core.space.domain.adapter.webview.RendererCrashEvent
-import com.drabenex.ads.core.space.domain.getActivity
-import com.drabenex.ads.core.space.domain.getApplicationContext
+import com.drabenex.ads.core.space.domain.activity
+import com.drabenex.ads.core.space.domain.applicationContext
 import com.drabenex.ads.core.utils.Observable
 import com.drabenex.ads.core.utils.ObservableSupport
 import com.drabenex.ads.core.utils.Observer
@@ -41,7 +41,7 @@ class EmbeddedAdAdapterLoader(
     }
 
     fun getAdConfiguration(): AdAdapterConfiguration {
-        return networkAdapter.adConfiguration
+        return networkAdapter.getAdConfiguration()
     }
 
     fun requestLoad(adTargetConfig: AdTargetConfig) {
@@ -49,9 +49,9 @@ class EmbeddedAdAdapterLoader(
         // is kept and reloaded in place.
         if (status == LoaderStatus.LOADING || status == LoaderStatus.PREBIDDING) return
         if (status != LoaderStatus.EFFECTIVE_SHOW) {
-            val activity = adTargetConfig.getActivity()
+            val activity = adTargetConfig.activity
             // The activity is preferred, with the application context as fallback.
-            val ad = networkAdapter.createAd((activity ?: adTargetConfig.getApplicationContext()))
+            val ad = networkAdapter.createAd((activity ?: adTargetConfig.applicationContext))
             bannerViewHandler.setCurrentAd(ad)
         }
         refresh()
@@ -62,6 +62,8 @@ class EmbeddedAdAdapterLoader(
         // REQUESTED event already carries the new lifecycle values.
         lifecycleId = UUID.randomUUID()
         lifecycleCounter++
+        // Kept through the PREBIDDING step, so adWasLoaded still sees where the load began.
+        previousStatus = status
         changeAndNotifyStatus(LoaderStatus.LOADING)
         networkAdapter.requestLoad()
     }
@@ -143,7 +145,6 @@ class EmbeddedAdAdapterLoader(
     private fun changeAndNotifyStatus(newStatus: LoaderStatus) {
         // Observers are notified synchronously on every call, even when the status does not
         // change.
-        previousStatus = status
         status = newStatus
         observableSupport.notify(status)
     }
@@ -175,7 +176,6 @@ class EmbeddedAdAdapterLoader(
             LoaderStatus.PREBIDDING -> {
                 // A reload started while the ad was on screen goes straight back to showing
                 val wasOnShow = previousStatus == LoaderStatus.EFFECTIVE_SHOW
-                // wasOnShow is read before this call because the call overwrites previousStatus.
                 changeAndNotifyStatus(LoaderStatus.LOADED)
                 if (wasOnShow) changeAndNotifyStatus(LoaderStatus.EFFECTIVE_SHOW)
             }

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallRep
 /**
  * Each subtype carries a fixed message, except InvalidState, which includes the state.
  */
-sealed class BannerLoadError(val message: String) {
+internal sealed class BannerLoadError(val message: String) {
     data class RequestFailed(val loadError: HttpError): BannerLoadError("RequestFailed")
     data class NoFill(val waterfallReport: WaterfallReport): BannerLoadError("NoFill")
     /**

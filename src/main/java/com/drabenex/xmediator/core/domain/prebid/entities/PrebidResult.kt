@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.core.errors.InstanceError
  * Per-bidder outcome. Both variants share bidder name, bid ID, latency and extras; only a success
  * carries an eCPM, only a failure an error.
  */
-internal sealed class PrebidResult {
+sealed class PrebidResult {
     abstract val bidderName: String
     abstract val bidId: String
     abstract val latency: Duration

@@ -3,6 +3,6 @@ package com.drabenex.xmediator.core.domain.prebid.entities
 /**
  * Results keep the order of the client bids they came from.
  */
-internal data class PrebiddingResults(
+data class PrebiddingResults(
     val results: List<PrebidResult>,
 )

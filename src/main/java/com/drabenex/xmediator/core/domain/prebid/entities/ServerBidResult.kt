@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 /**
  * Keeps the configuration alongside the outcome, either an adapter load error or the bid.
  */
-data class ServerBidResult(
+internal data class ServerBidResult(
     val configuration: ServerBidConfiguration,
     val value: Either<AdapterLoadError, ServerBid>
 )

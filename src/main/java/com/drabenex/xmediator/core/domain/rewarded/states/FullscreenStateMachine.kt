@@ -48,8 +48,16 @@ internal class FullscreenStateMachine(
     }
 
     /**
-     * Delegates to the shared machine. Rejected actions trigger the callbacks registered above.
+     * Same rule as the shared machine's transition. Rejected actions trigger the callbacks
+     * registered above. Inline, so onSuccess may return from the caller.
      */
-    fun transition(action: FullscreenAction, onSuccess: () -> Unit) =
-        stateMachine.transition(action, onSuccess)
+    inline fun handle(action: FullscreenAction, onSuccess: () -> Unit) {
+        val newState = stateMachine.state.transition(action)
+        if (newState == null) {
+            stateMachine.onInvalidTransition(state = stateMachine.state, action = action)
+        } else {
+            stateMachine.state = newState
+            onSuccess()
+        }
+    }
 }

@@ -88,11 +88,13 @@ internal class ResolveWaterfall(
 
     private suspend fun tryEachConfiguration(adType: AdType, waterfallConfiguration: Waterfall): Success {
         val successAdapter = AtomicReference<Loadable?>()
-        val successConfiguration = AtomicReference<WaterfallAdapterConfiguration>()
-        val results = AtomicReference<MutableMap<String, Any?>>(mutableMapOf())
+        val successConfiguration = AtomicReference<WaterfallAdapterConfiguration?>()
+        val results = AtomicReference<MutableMap<String, Any>>(mutableMapOf())
         // The confidence deadline is absolute and is measured from the start of the waterfall, not
-        // per instance.
-        val maxConfidenceTimeout = currentTime() + waterfallConfiguration.confidenceTimeout
+        // per instance. Long.MAX_VALUE (no timeout) stays a deadline that never passes.
+        val maxConfidenceTimeout =
+            if (waterfallConfiguration.confidenceTimeout == Long.MAX_VALUE) Long.MAX_VALUE
+            else currentTime() + waterfallConfiguration.confidenceTimeout
         // A confidence timeout of Long.MAX_VALUE is reported as -1 in the tracking results.
         results.get()["waterfall_confidence_timeout"] =
             if (waterfallConfiguration.confidenceTimeout == Long.MAX_VALUE) -1L else waterfallConfiguration.confidenceTimeout
@@ -118,7 +120,7 @@ internal class ResolveWaterfall(
             notifyResult(waterfallConfiguration, results)
         }
         return Success(
-            result = WaterfallResult(instanceResults, results.get()),
+            waterfallResult = WaterfallResult(instanceResults, results.get()),
             adapter = successAdapter.get(),
             extras = Extras(
                 autoRefresh = waterfallConfiguration.autoRefresh,
@@ -129,9 +131,9 @@ internal class ResolveWaterfall(
 
     // Each stats key is renamed through AdStatsKeys. If two keys map to the same tracking key, the
     // one iterated later overwrites the earlier one.
-    private fun getTrackingStats(stats: Map<String, Any?>): Map<String, Any?> {
+    private fun getTrackingStats(stats: Map<String, Any>): Map<String, Any> {
         val originalMap = stats.toMutableMap()
-        val trackingStatsMap = mutableMapOf<String, Any?>()
+        val trackingStatsMap = mutableMapOf<String, Any>()
         originalMap.entries.forEach { entry ->
             val trackStatKey = AdStatsKeys.getTrackStatKey(entry.key)
             trackingStatsMap[trackStatKey] = entry.value
@@ -151,13 +153,13 @@ internal class ResolveWaterfall(
 
     private suspend fun resolveInstance(
         successAdapter: AtomicReference<Loadable?>,
-        successConfiguration: AtomicReference<WaterfallAdapterConfiguration>,
+        successConfiguration: AtomicReference<WaterfallAdapterConfiguration?>,
         adType: AdType,
         config: WaterfallAdapterConfiguration,
         maxConfidenceTimeout: Long,
         confidenceThreshold: Int,
         attemptPosition: AtomicInteger,
-        results: AtomicReference<MutableMap<String, Any?>>
+        results: AtomicReference<MutableMap<String, Any>>
     ): InstanceResult =
         when {
             // This check comes first, so once an instance fills, every later one is reported as
@@ -166,8 +168,8 @@ internal class ResolveWaterfall(
                 InstanceResult.Unused(
                     InstanceInformation(
                         name = config.name,
-                        adapterClassName = config.classname,
-                        requestCpmFloor = config.ecpm
+                        classname = config.classname,
+                        ecpm = config.ecpm
                     )
                 )
 
@@ -194,9 +196,9 @@ internal class ResolveWaterfall(
         adType: AdType,
         config: WaterfallAdapterConfiguration,
         successAdapter: AtomicReference<Loadable?>,
-        successConfiguration: AtomicReference<WaterfallAdapterConfiguration>,
+        successConfiguration: AtomicReference<WaterfallAdapterConfiguration?>,
         attemptPosition: AtomicInteger,
-        results: AtomicReference<MutableMap<String, Any?>>
+        results: AtomicReference<MutableMap<String, Any>>
     ): InstanceResult = when (val loadResult = adapterLoader.load(adType, config)) {
         is Either.Success -> {
             log { "${config.name} instance success after ${loadResult.value.latency} ms. CPM: ${config.ecpm}" }
@@ -230,8 +232,8 @@ internal class ResolveWaterfall(
         return InstanceResult.Failure(
             instance = InstanceInformation(
                 name = config.name,
-                adapterClassName = config.classname,
-                requestCpmFloor = config.ecpm
+                classname = config.classname,
+                ecpm = config.ecpm
             ),
             latency = Duration.ZERO,
             cause = cause

@@ -39,6 +39,6 @@ class EmbeddedAdSpaceFactoryV2(
      */
     override fun setDebugMode(isDebug: Boolean) {
         this.isDebug = isDebug
-        adAdapterFactory.setDebug(isDebug)
+        adAdapterFactory.isDebug = isDebug
     }
 }

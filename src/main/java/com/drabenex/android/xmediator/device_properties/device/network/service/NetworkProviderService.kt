@@ -20,7 +20,7 @@ internal class NetworkProviderService : PropertyProvider {
     /**
      * Until the first callback arrives, readers get UNAVAILABLE with no bandwidth entries.
      */
-    private var infoMap: Map<String,Any> = mapOf(Key.CONNECTION_TYPE.key() to NetworkType.UNAVAILABLE.name)
+    private var infoMap: Map<String,Any> = mapOf(NetworkType.UNAVAILABLE)
     /**
      * The callback swaps in a whole new map and never edits one in place, so each read sees a
      * complete set of entries.

@@ -31,24 +31,26 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 
-class ClientBidResolver(
+internal class ClientBidResolver(
     private val adUnitId: String,
     private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider,
     private val bidderAdapterFactory: BidderAdapterFactory,
     private val configuration: SessionParamsRepository,
     private val currentTime: (() -> Long) = { System.currentTimeMillis() },
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity?>,
     private val parallelComputation: Boolean,
     private val adTypeLogger: AdTypeLogger
 ) {
 
     // Start of the auction clock for sequential mode; every later slot's timeout is measured from
-    // here, so one instance serves one auction.
-    private val startTime = currentTime()
+    // here. It is reset on each invoke, so each auction gets the whole budget.
+    private var startTime = currentTime()
 
-    suspend operator fun invoke(partners: List<Partner>): List<ClientBidResult> =
-        resolveClientBid(partners)
+    suspend operator fun invoke(partners: List<Partner>): List<ClientBidResult> {
+        startTime = currentTime()
+        return resolveClientBid(partners)
+    }
 
     private suspend fun resolveClientBid(clientBidderPartners: List<Partner>): List<ClientBidResult> {
         val bids = mutableListOf<ClientBidResult>()
@@ -87,10 +89,10 @@ class ClientBidResolver(
                                     timeoutResult = createTimeoutBidResult(
                                         bidSlotWrapper,
                                         bidSlot,
-                                        configuration.getInitParams().getAuctionTimeout()
+                                        configuration.initParams.timeToWaitAuction
                                     ),
                                     initTime = bidSlotWrapper.initTime
-                                ) { configuration.getInitParams().getAuctionTimeout() }
+                                ) { configuration.initParams.timeToWaitAuction }
                             )
                         }
                     }
@@ -106,12 +108,12 @@ class ClientBidResolver(
         auctionTimeout: Long
     ) = ClientBidResult(
         configuration = ClientBidConfiguration(
-            partnerId = bidSlotWrapper.partner.id,
-            partnerName = bidSlotWrapper.partner.name,
+            bidderId = bidSlotWrapper.partner.id,
+            bidderName = bidSlotWrapper.partner.name,
             slot
         ),
-        ecpm = InstanceError.Timeout.error(),
-        bidTime = Duration.fromMilliseconds(bidSlotWrapper.initTime + auctionTimeout)
+        value = InstanceError.Timeout.error(),
+        latency = Duration.fromMilliseconds(bidSlotWrapper.initTime + auctionTimeout)
     )
 
     private suspend fun getClientBiddersSequential(clientBidderPartners: List<Partner>): List<ClientBidResult> {
@@ -186,9 +188,9 @@ class ClientBidResolver(
         partner: Partner,
         initTime: Long
     ) = when (val result =
-        bidderAdapterFactory.create(clientBidderNetwork = clientBidderNetwork, slot = bidSlot)) {
+        bidderAdapterFactory.create(clientBidderNetwork = clientBidderNetwork, bidSlot = bidSlot)) {
         is Either.Error -> ClientBidResult(
-            ClientBidConfiguration(partner.id, partner.name, slot = bidSlot),
+            ClientBidConfiguration(partner.id, partner.name, bidSlot = bidSlot),
             AdapterLoadError.InvalidConfiguration.toInstanceError().error(),
             Duration.fromMilliseconds(initTime)
         )
@@ -199,12 +201,12 @@ class ClientBidResolver(
             val bidsDuration = Duration.fromMilliseconds(currentTime() - bidsStartTime)
             ClientBidResult(
                 configuration = ClientBidConfiguration(
-                    partnerId = partner.id,
-                    partnerName = partner.name,
-                    slot = bidSlot
+                    bidderId = partner.id,
+                    bidderName = partner.name,
+                    bidSlot = bidSlot
                 ),
-                ecpm = getPrebid(partner, bidNetworkResult),
-                bidTime = Duration.fromMilliseconds(bidsDuration.inMilliseconds() + initTime)
+                value = getPrebid(partner, bidNetworkResult),
+                latency = Duration.fromMilliseconds(bidsDuration.inMilliseconds() + initTime)
             )
         }
     }
@@ -235,13 +237,13 @@ class ClientBidResolver(
         }
     }
 
-    // Remaining auction time, measured from this resolver's creation.
+    // Remaining auction time, measured from the start of the current auction.
     private fun getTimeLeft(): Long {
         val elapsedAuctionTime = currentTime() - startTime
         // Example: a 3000 ms timeout with 1200 ms elapsed leaves 1800 ms. The result can be zero
         // or negative, and withTimeoutOrNull then returns null without running the block, so the
         // timeout result is used.
-        return configuration.getInitParams().getAuctionTimeout() - elapsedAuctionTime
+        return configuration.initParams.timeToWaitAuction - elapsedAuctionTime
     }
 
     private suspend fun getBidderNetwork(

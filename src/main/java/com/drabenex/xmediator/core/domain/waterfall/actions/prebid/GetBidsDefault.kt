@@ -19,7 +19,7 @@ internal class GetBidsDefault private constructor(
     private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider,
     private val currentTime: () -> Long = System::currentTimeMillis,
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity?>,
     private val parallelComputation: Boolean,
     private val adTypeLogger: AdTypeLogger
 ) : GetBids {
@@ -94,7 +94,7 @@ internal class GetBidsDefault private constructor(
             cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider,
             currentTime: () -> Long = System::currentTimeMillis,
             application: Application,
-            activityWeakReference: WeakReference<Activity>,
+            activityWeakReference: WeakReference<Activity?>,
             parallelComputation: Boolean = true,
             adTypeLogger: AdTypeLogger
         ): GetBidsDefault {

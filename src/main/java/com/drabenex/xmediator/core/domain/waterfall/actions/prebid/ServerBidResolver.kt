@@ -21,7 +21,7 @@ internal class ServerBidResolver(
     private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider,
     private val currentTime: () -> Long = System::currentTimeMillis,
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity?>,
 ) {
 
     suspend operator fun invoke(
@@ -44,8 +44,8 @@ internal class ServerBidResolver(
             async {
                 ServerBidResult(
                     ServerBidConfiguration(
-                        id = bidderNetworkResult.partner.id,
-                        name = bidderNetworkResult.partner.name,
+                        bidderId = bidderNetworkResult.partner.id,
+                        bidderName = bidderNetworkResult.partner.name,
                     ),
                     bidderNetworkResult.serverBidderNetwork.createServerParams().map(::ServerBid)
                 )

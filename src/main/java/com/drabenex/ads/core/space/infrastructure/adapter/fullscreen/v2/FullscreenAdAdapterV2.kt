@@ -1,6 +1,7 @@
 package com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2
 
 import android.app.Activity
+import android.content.Context
 
 import com.drabenex.ads.core.config.domain.AdAdapterConfiguration
 import com.drabenex.ads.core.space.domain.AdSpaceEvent
@@ -9,7 +10,8 @@ import com.drabenex.ads.core.space.domain.AdStatus
 import com.drabenex.ads.core.space.domain.AdTargetConfig
 import com.drabenex.ads.core.space.domain.CustomTrackingProperties
 import com.drabenex.ads.core.space.domain.adapter.AdAdapter
-import com.drabenex.ads.core.space.domain.getActivity
+import com.drabenex.ads.core.space.domain.activity
+import com.drabenex.ads.core.space.domain.applicationContext
 import com.drabenex.ads.core.space.domain.tracking.Tracker
 import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.v2.context.RetrieveContextResolver
 import com.drabenex.ads.core.utils.Observable
@@ -44,8 +46,8 @@ class FullscreenAdAdapterV2<T>(
     private val retrieveContextResolver: RetrieveContextResolver = RetrieveContextResolver()
 
     init {
-        networkAdapter.setEventCallback(::onNetworkAdapterEvent)
-        prebidServiceWrapper?.setNotifyEvent(::onPrebidEvent)
+        networkAdapter.eventCallback = ::onNetworkAdapterEvent
+        prebidServiceWrapper?.notifyEvent = ::onPrebidEvent
     }
 
     override fun requestStatus(): AdStatus = networkAdapter.status().also(::trackStatus)
@@ -66,13 +68,13 @@ class FullscreenAdAdapterV2<T>(
         track(AdSpaceEvent(AdSpaceEventType.REQUESTED, adConfig))
 
         retrieveContextResolver.resolveLoad()
-            .context(targetConfig.getContext())
+            .context(targetConfig.context)
             .let {
                 networkAdapter.load(
                     context = it,
                     isDebug = isDebug,
                     adConfig = adConfig,
-                    onRequestBids = ::onRequestBids
+                    requestBids = ::onRequestBids
                 )
             }
     }
@@ -88,9 +90,9 @@ class FullscreenAdAdapterV2<T>(
             return
         }
 
+        val targetContext = targetConfig.activity ?: return
         currentState = State.PRESENTING
         val contextResolver = retrieveContextResolver.resolveShow()
-        val targetContext = targetConfig.getActivity() ?: return
 
         (contextResolver.context(targetContext) as Activity)
             .let(networkAdapter::show)
@@ -101,7 +103,7 @@ class FullscreenAdAdapterV2<T>(
         extraProperties: CustomTrackingProperties
         ) {
         // An out-of-state event is neither tracked nor allowed to change the state.
-        if (currentState isNot networkAdapterEvent.getValidState()) return
+        if (currentState isNot networkAdapterEvent.validState) return
 
         track(
             AdSpaceEvent(
@@ -117,7 +119,7 @@ class FullscreenAdAdapterV2<T>(
     }
 
     private fun transitionState(networkAdapterEvent: NetworkAdapterEvent) {
-        networkAdapterEvent.getTargetState()?.let {
+        networkAdapterEvent.targetState?.let {
             currentState = it
         }
     }
@@ -192,7 +194,7 @@ class FullscreenAdAdapterV2<T>(
     private fun track(adSpaceEvent: AdSpaceEvent) {
         // Bid extras are attached only to impressions, and only when prebid is configured.
         val bidsExtras = if (adSpaceEvent.type == AdSpaceEventType.IMPRESSION && prebidServiceWrapper != null) {
-            prebidServiceWrapper.getBidsExtraProperties()
+            prebidServiceWrapper.bidsExtraProperties
         } else {
             CustomTrackingProperties.emptyTrackingProperties
         }
@@ -221,3 +223,48 @@ class FullscreenAdAdapterV2<T>(
 
     override fun removeObserver(observer: Observer<AdSpaceEvent>) = observableSupport.removeObserver(observer)
 }
+
+/**
+ * Prefer the activity when there is one; otherwise fall back to the application context.
+ */
+private val AdTargetConfig.context: Context get() = activity ?: applicationContext
+
+// State in which the adapter is expected to be when the event arrives
+private val NetworkAdapterEvent.validState: FullscreenAdAdapterV2.State
+    get() =
+        when (this) {
+            // Load results are only expected while a load is in progress.
+            NetworkAdapterEvent.LOADED,
+            NetworkAdapterEvent.FAILED_LOAD,
+            -> FullscreenAdAdapterV2.State.LOADING
+            // Show-phase events are only expected while the ad is presenting.
+            NetworkAdapterEvent.CLICK,
+            NetworkAdapterEvent.SHOW,
+            NetworkAdapterEvent.IMPRESSION,
+            NetworkAdapterEvent.CLOSED,
+            NetworkAdapterEvent.COMPLETED,
+            NetworkAdapterEvent.FAILED_SHOW,
+            NetworkAdapterEvent.CANCELED,
+            -> FullscreenAdAdapterV2.State.PRESENTING
+        }
+
+// State to move to after the event, or null to keep the current one
+private val NetworkAdapterEvent.targetState: FullscreenAdAdapterV2.State?
+    get() =
+        when (this) {
+            // These events leave the state as it is, so CLOSED alone does not end presenting.
+            NetworkAdapterEvent.CLICK,
+            NetworkAdapterEvent.SHOW,
+            NetworkAdapterEvent.IMPRESSION,
+            NetworkAdapterEvent.CLOSED,
+            -> null
+            NetworkAdapterEvent.LOADED -> FullscreenAdAdapterV2.State.LOADED
+            // Failures and finished or cancelled shows all return the adapter to IDLE.
+            NetworkAdapterEvent.FAILED_LOAD,
+            NetworkAdapterEvent.FAILED_SHOW,
+            NetworkAdapterEvent.CANCELED,
+            NetworkAdapterEvent.COMPLETED,
+            -> FullscreenAdAdapterV2.State.IDLE
+        }
+
+private infix fun FullscreenAdAdapterV2.State.isNot(targetState: FullscreenAdAdapterV2.State) = this != targetState

@@ -1,0 +1,5 @@
+package com.drabenex.ads.core.consent.domain
+
+enum class ConsentStatus {
+    NotRequired, PersonalizedAds, NonPersonalizedAds
+}

@@ -1,0 +1,5 @@
+package com.drabenex.ads.manager
+
+interface HostSupplier {
+    fun getHost(): String
+}

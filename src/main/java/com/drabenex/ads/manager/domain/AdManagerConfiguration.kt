@@ -1,0 +1,5 @@
+package com.drabenex.ads.manager.domain
+
+interface AdManagerConfiguration {
+    val adSpaceConfigurations: List<AdSpaceConfiguration>
+}

@@ -1,0 +1,5 @@
+package com.drabenex.ads.manager.domain
+
+interface SyncCappingRuleRepository {
+    fun findAll(): List<CappingRule>
+}

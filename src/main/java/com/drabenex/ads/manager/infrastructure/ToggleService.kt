@@ -1,0 +1,5 @@
+package com.drabenex.ads.manager.infrastructure
+
+interface ToggleService {
+    fun isAdManagerDataStoreEnabled(): Boolean
+}

@@ -1,0 +1,8 @@
+package com.drabenex.xads.preloader.domain.model
+
+enum class AdType {
+    Interstitial,
+    Rewarded,
+    Offerwall,
+    Survey
+}

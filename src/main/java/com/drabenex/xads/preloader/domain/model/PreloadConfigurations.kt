@@ -1,0 +1,5 @@
+package com.drabenex.xads.preloader.domain.model
+
+data class PreloadConfigurations(
+    val configurations: Set<PreloadConfiguration>
+)

@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.initialization.entities
+
+data class Stats(
+    val historyHours: Int,
+    val maxHistoryHours: Int
+)

@@ -1,0 +1,14 @@
+// Stand-in for the Fyber Marketplace (Inneractive) SDK (ad service): only the members this project calls.
+// Callbacks run on the main looper; a spot id containing "nofill" gets no fill; an app id containing "fail" fails to initialize.
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveUnitController {
+    /** Why a filled ad could not be displayed. */
+    class AdDisplayError extends Exception {
+        public AdDisplayError(String message) {
+            super(message);
+        }
+    }
+
+    void destroy();
+}

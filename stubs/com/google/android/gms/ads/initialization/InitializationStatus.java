@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK 19.x (ad service): only the members this project calls.
+// Callbacks run on the main looper; an ad unit id containing "nofill" gets no fill.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

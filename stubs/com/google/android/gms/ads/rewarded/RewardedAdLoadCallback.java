@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK 19.x (ad service): only the members this project calls.
+// Callbacks run on the main looper; an ad unit id containing "nofill" gets no fill.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {}
+
+    public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {}
+}

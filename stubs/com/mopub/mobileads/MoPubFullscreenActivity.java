@@ -1,0 +1,74 @@
+// Stand-in for the MoPub SDK 5.x (ad service): only the members this project calls.
+// Callbacks run on the main looper; an ad unit id containing "nofill" gets no fill.
+package com.mopub.mobileads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/** Plain screen showing a fullscreen ad: a tap on the text is a click; Close ends it. */
+public final class MoPubFullscreenActivity extends Activity {
+    /** What a fullscreen ad reports while it is shown. */
+    interface Presentation {
+        void shown();
+
+        void clicked();
+
+        void dismissed();
+    }
+
+    private static final String EXTRA_AD = "ad";
+    private static final Map<String, Presentation> SHOWING = new HashMap<>();
+
+    private Presentation presentation;
+
+    static void start(Context context, Presentation presentation) {
+        String id = UUID.randomUUID().toString();
+        SHOWING.put(id, presentation);
+        Intent intent = new Intent(context, MoPubFullscreenActivity.class).putExtra(EXTRA_AD, id);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presentation = SHOWING.remove(getIntent().getStringExtra(EXTRA_AD));
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        Button close = new Button(this);
+        close.setText("Close");
+        close.setOnClickListener(v -> finish());
+        TextView text = new TextView(this);
+        text.setText("Test ad");
+        text.setOnClickListener(v -> {
+            if (presentation != null) presentation.clicked();
+        });
+        layout.addView(close);
+        layout.addView(text);
+        setContentView(layout);
+        if (presentation == null) {
+            finish();
+        } else {
+            presentation.shown();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presentation != null && isFinishing()) {
+            Presentation ended = presentation;
+            presentation = null;
+            ended.dismissed();
+        }
+    }
+}
