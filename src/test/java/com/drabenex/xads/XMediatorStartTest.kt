@@ -34,6 +34,9 @@ class XMediatorStartTest {
 
     private val server = StandInAdServer().addPartner(StandInAdServer.Partner("test", "Test", AdTestNetwork::class.java.name))
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    /** The initializer writes the process-wide toggles from the tags: they get their values back after each test. */
+    private val toggles = XMediatorToggles::class.java.declaredFields.filter { it.type == Boolean::class.java }
+        .onEach { it.isAccessible = true }.associateWith { it.get(null) }
 
     @Before
     fun startServer() {
@@ -46,6 +49,7 @@ class XMediatorStartTest {
     fun stopServer() {
         server.stop()
         XTags.set(XTags.CategoryName("toggles"), emptyList())
+        toggles.forEach { (field, value) -> field.set(null, value) }
     }
 
     @Test
