@@ -5,9 +5,10 @@ package com.adcolony.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import standin.StandInAdActivity;
 
 public final class AdColony {
     private static Application application;
@@ -62,12 +63,9 @@ public final class AdColony {
         if (rewardListener != null) rewardListener.onReward(new AdColonyReward(zoneId, true));
     }
 
-    static boolean startAd(String id) {
+    static boolean startAd(AdColonyInterstitial ad) {
         if (application == null) return false;
-        Intent intent = new Intent(application, AdColonyInterstitialActivity.class)
-                .putExtra(AdColonyInterstitialActivity.EXTRA_AD, id)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        application.startActivity(intent);
+        StandInAdActivity.start(application, ad);
         return true;
     }
 }

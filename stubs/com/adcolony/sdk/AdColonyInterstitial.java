@@ -2,13 +2,10 @@
 // Callbacks run on the main looper; a zone id containing "nofill" gets no fill; an app id containing "fail" fails to configure.
 package com.adcolony.sdk;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
+import standin.StandInAdActivity;
 
-/** A filled fullscreen ad; show() presents it once through {@link AdColonyInterstitialActivity}. */
-public final class AdColonyInterstitial {
-    static final Map<String, AdColonyInterstitial> SHOWING = new HashMap<>();
+/** A filled fullscreen ad; show() presents it once through {@link StandInAdActivity} (Close rewards). */
+public final class AdColonyInterstitial implements StandInAdActivity.Presentation {
 
     private final String zoneId;
     private AdColonyInterstitialListener listener;
@@ -32,25 +29,23 @@ public final class AdColonyInterstitial {
 
     public boolean show() {
         if (shown) return false;
-        String id = UUID.randomUUID().toString();
-        SHOWING.put(id, this);
-        if (!AdColony.startAd(id)) {
-            SHOWING.remove(id);
-            return false;
-        }
+        if (!AdColony.startAd(this)) return false;
         shown = true;
         return true;
     }
 
-    void opened() {
+    @Override
+    public void shown() {
         if (listener != null) listener.onOpened(this);
     }
 
-    void clicked() {
+    @Override
+    public void clicked() {
         if (listener != null) listener.onClicked(this);
     }
 
-    void closed() {
+    @Override
+    public void dismissed() {
         AdColony.reward(zoneId);
         if (listener != null) listener.onClosed(this);
     }

@@ -2,11 +2,12 @@
 // Callbacks run on the main looper; an ad unit id containing "nofill" gets no fill.
 package com.mopub.mobileads;
 
+import standin.StandInAdActivity;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/** An interstitial: load() fills by the ad unit rule; show() presents it once through {@link MoPubFullscreenActivity}. */
+/** An interstitial: load() fills by the ad unit rule; show() presents it once through {@link StandInAdActivity}. */
 public class MoPubInterstitial {
     public interface InterstitialAdListener {
         void onInterstitialLoaded(MoPubInterstitial interstitial);
@@ -63,7 +64,7 @@ public class MoPubInterstitial {
             return false;
         }
         ready = false;
-        MoPubFullscreenActivity.start(activity, new MoPubFullscreenActivity.Presentation() {
+        StandInAdActivity.start(activity, new StandInAdActivity.Presentation() {
             @Override
             public void shown() {
                 if (interstitialAdListener != null) interstitialAdListener.onInterstitialShown(MoPubInterstitial.this);

@@ -2,6 +2,7 @@
 // Callbacks run on the main looper; an ad unit id containing "nofill" gets no fill.
 package com.mopub.mobileads;
 
+import standin.StandInAdActivity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +15,7 @@ import java.util.Set;
 
 /**
  * Rewarded ads by ad unit, all reported to the one listener set last. A shown ad rewards when it
- * is closed, through {@link MoPubFullscreenActivity}.
+ * is closed, through {@link StandInAdActivity}.
  */
 public final class MoPubRewardedAds {
     private static final Set<String> LOADED = Collections.synchronizedSet(new HashSet<>());
@@ -55,7 +56,7 @@ public final class MoPubRewardedAds {
             });
             return;
         }
-        MoPubFullscreenActivity.start(MoPub.getContext(), new MoPubFullscreenActivity.Presentation() {
+        StandInAdActivity.start(MoPub.getContext(), new StandInAdActivity.Presentation() {
             @Override
             public void shown() {
                 if (listener != null) listener.onRewardedAdStarted(adUnitId);

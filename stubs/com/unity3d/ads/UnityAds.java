@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.StandInAdActivity;
+
 public final class UnityAds {
     public enum PlacementState { READY, NOT_AVAILABLE, DISABLED, WAITING, NO_FILL }
 
@@ -66,14 +68,23 @@ public final class UnityAds {
         });
     }
 
-    /** Shows a READY placement through {@link UnityAdsActivity}; otherwise the placement finishes with ERROR. */
+    /** Shows a READY placement through {@link StandInAdActivity} (Close finishes it as COMPLETED); otherwise the placement finishes with ERROR. */
     public static void show(Activity activity, String placementId) {
         if (!isReady(placementId)) {
             post(() -> finish(placementId, FinishState.ERROR));
             return;
         }
         setState(placementId, PlacementState.NOT_AVAILABLE);
-        UnityAdsActivity.start(activity, placementId);
+        StandInAdActivity.start(activity, new StandInAdActivity.Presentation() {
+            @Override
+            public void shown() { started(placementId); }
+
+            @Override
+            public void clicked() { UnityAds.clicked(placementId); }
+
+            @Override
+            public void dismissed() { finish(placementId, FinishState.COMPLETED); }
+        });
     }
 
     static void started(String placementId) {

@@ -5,8 +5,10 @@ package com.amazon.device.ads;
 
 import android.app.Activity;
 
-/** Renders a won bid: fetchAd(bidInfo) loads it, show() presents it through {@link DTBInterstitialActivity}. */
-public final class DTBAdInterstitial {
+import standin.StandInAdActivity;
+
+/** Renders a won bid: fetchAd(bidInfo) loads it, show() presents it through {@link StandInAdActivity}. */
+public final class DTBAdInterstitial implements StandInAdActivity.Presentation {
     private final Activity activity;
     private final DTBAdInterstitialListener listener;
     private boolean loaded;
@@ -27,15 +29,18 @@ public final class DTBAdInterstitial {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        DTBInterstitialActivity.start(activity, this);
+        StandInAdActivity.start(activity, this);
     }
 
-    void opened() {
+    @Override
+    public void shown() {
         listener.onAdOpen(null);
         listener.onImpressionFired(null);
     }
 
-    void clicked() { listener.onAdClicked(null); }
+    @Override
+    public void clicked() { listener.onAdClicked(null); }
 
-    void closed() { listener.onAdClosed(null); }
+    @Override
+    public void dismissed() { listener.onAdClosed(null); }
 }

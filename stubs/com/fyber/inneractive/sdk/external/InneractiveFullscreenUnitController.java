@@ -4,8 +4,10 @@ package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;
 
-/** Shows the spot's ad through {@link InneractiveFullscreenAdActivity}, started from the given activity. */
-public class InneractiveFullscreenUnitController implements InneractiveUnitController {
+import standin.StandInAdActivity;
+
+/** Shows the spot's ad through {@link StandInAdActivity}, started from the given activity. */
+public class InneractiveFullscreenUnitController implements InneractiveUnitController, StandInAdActivity.Presentation {
     private InneractiveFullscreenAdEventsListener eventsListener;
     private InneractiveAdSpot adSpot;
 
@@ -27,18 +29,21 @@ public class InneractiveFullscreenUnitController implements InneractiveUnitContr
             return;
         }
         adSpot.consume();
-        InneractiveFullscreenAdActivity.start(activity, this);
+        StandInAdActivity.start(activity, this);
     }
 
-    void impression() {
+    @Override
+    public void shown() {
         if (eventsListener != null) eventsListener.onAdImpression(adSpot);
     }
 
-    void clicked() {
+    @Override
+    public void clicked() {
         if (eventsListener != null) eventsListener.onAdClicked(adSpot);
     }
 
-    void dismissed() {
+    @Override
+    public void dismissed() {
         if (eventsListener != null) eventsListener.onAdDismissed(adSpot);
     }
 

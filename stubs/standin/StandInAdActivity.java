@@ -1,6 +1,6 @@
-// Stand-in for the MoPub SDK 5.x (ad service): only the members this project calls.
-// Callbacks run on the main looper; an ad unit id containing "nofill" gets no fill.
-package com.mopub.mobileads;
+// Stand-in screen shared by the ad-network SDK stand-ins (AdColony, Amazon APS, Fyber, MoPub, Unity Ads): the plain
+// activity through which their fullscreen ads show. Not part of any real SDK.
+package standin;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,9 +15,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /** Plain screen showing a fullscreen ad: a tap on the text is a click; Close ends it. */
-public final class MoPubFullscreenActivity extends Activity {
+public final class StandInAdActivity extends Activity {
     /** What a fullscreen ad reports while it is shown. */
-    interface Presentation {
+    public interface Presentation {
         void shown();
 
         void clicked();
@@ -30,10 +30,10 @@ public final class MoPubFullscreenActivity extends Activity {
 
     private Presentation presentation;
 
-    static void start(Context context, Presentation presentation) {
+    public static void start(Context context, Presentation presentation) {
         String id = UUID.randomUUID().toString();
         SHOWING.put(id, presentation);
-        Intent intent = new Intent(context, MoPubFullscreenActivity.class).putExtra(EXTRA_AD, id);
+        Intent intent = new Intent(context, StandInAdActivity.class).putExtra(EXTRA_AD, id);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
