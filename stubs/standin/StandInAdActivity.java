@@ -1,5 +1,5 @@
-// Stand-in screen shared by the ad-network SDK stand-ins (AdColony, Amazon APS, Fyber, MoPub, Unity Ads): the plain
-// activity through which their fullscreen ads show. Not part of any real SDK.
+// Stand-in screen shared by the ad-network SDK stand-ins (Google Mobile Ads, AdColony, Amazon APS, Fyber, MoPub,
+// Unity Ads): the plain activity through which their fullscreen ads show. Not part of any real SDK.
 package standin;
 
 import android.app.Activity;

@@ -20,7 +20,7 @@ import com.drabenex.ads.google.dfp.fullscreen.v2.DfpRewardedAdapterV2
 import com.drabenex.ads.prebid.PrebidService
 import com.drabenex.ads.prebid.domain.PrebidResults
 import com.drabenex.ads.prebid.domain.SuccessBid
-import com.google.android.gms.ads.AdActivity
+import standin.StandInAdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,7 +60,7 @@ class FullscreenAdAdapterV2Test {
     /** Shows through the stand-in's ad screen and closes it. */
     private fun showAndClose(adapter: FullscreenAdAdapterV2<*>) {
         adapter.showOn(target)
-        val screen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val screen = Robolectric.buildActivity(StandInAdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
         screen.get().finish()
         screen.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -133,7 +133,7 @@ class FullscreenAdAdapterV2Test {
         adapter.showOn(target)
         adapter.requestLoad(target)
         assertEquals(1, tracked.names.count { it == "requested" })
-        val screen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val screen = Robolectric.buildActivity(StandInAdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
         screen.get().finish()
         screen.pause().stop().destroy()
         idleUntil { tracked.names.count { it == "loaded" } == 2 }
@@ -147,7 +147,7 @@ class FullscreenAdAdapterV2Test {
         load(adapter)
         adapter.showOn(AdTargetConfig(null, activity))
         adapter.showOn(target)
-        assertEquals(AdActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(StandInAdActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -163,7 +163,7 @@ class FullscreenAdAdapterV2Test {
         adapter.requestLoad(target)
         idleUntil { "loaded" in tracked.names }
         adapter.showOn(target)
-        val screen = Robolectric.buildActivity(AdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val screen = Robolectric.buildActivity(StandInAdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
         assertEquals(before + 1, content.childCount)
         screen.get().finish()
         screen.pause().stop().destroy()

@@ -4,7 +4,9 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** An interstitial: loads by the fill rule and shows through {@link AdActivity}. */
+import standin.StandInAdActivity;
+
+/** An interstitial: loads by the fill rule and shows through {@link StandInAdActivity}. */
 public abstract class BaseInterstitialAd {
     private final Context context;
     private String adUnitId;
@@ -47,14 +49,17 @@ public abstract class BaseInterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        AdActivity.present(context, new AdActivity.Presentation() {
+        StandInAdActivity.start(context, new StandInAdActivity.Presentation() {
             @Override
-            public void opened() {
+            public void shown() {
                 if (adListener != null) adListener.onAdOpened();
             }
 
             @Override
-            public void closed() {
+            public void clicked() {}
+
+            @Override
+            public void dismissed() {
                 if (adListener != null) adListener.onAdClosed();
             }
         });

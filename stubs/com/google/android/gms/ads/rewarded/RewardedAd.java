@@ -6,7 +6,7 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdActivity;
+import standin.StandInAdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
@@ -58,14 +58,17 @@ public final class RewardedAd {
         }
         loaded = false;
         shown = true;
-        AdActivity.present(activity, new AdActivity.Presentation() {
+        StandInAdActivity.start(activity, new StandInAdActivity.Presentation() {
             @Override
-            public void opened() {
+            public void shown() {
                 callback.onRewardedAdOpened();
             }
 
             @Override
-            public void closed() {
+            public void clicked() {}
+
+            @Override
+            public void dismissed() {
                 if (!adUnitId.contains("noreward")) callback.onUserEarnedReward(new RewardItem() {});
                 callback.onRewardedAdClosed();
             }
