@@ -44,8 +44,6 @@ public final class StandInAdServer {
         public boolean earlyInit = true;
         /** "client_bidding", "server_bidding" or null for a partner that only takes waterfall part. */
         public String mode;
-        /** Milliseconds; null leaves the field out. */
-        public Long initTimeout;
 
         public Partner(String id, String name, String classname) {
             this.id = id;
@@ -60,11 +58,6 @@ public final class StandInAdServer {
 
         public Partner earlyInit(boolean earlyInit) {
             this.earlyInit = earlyInit;
-            return this;
-        }
-
-        public Partner initTimeout(long millis) {
-            this.initTimeout = millis;
             return this;
         }
 
@@ -376,7 +369,6 @@ public final class StandInAdServer {
                 }
                 item.put("bid_config", bidConfig);
             }
-            if (partner.initTimeout != null) item.put("init_timeout", partner.initTimeout);
             item.put("early_init", partner.earlyInit);
             item.put("mode", partner.mode == null ? "" : partner.mode);
             partnerList.add(item);
