@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import com.drabenex.adserver.StandInAdServer
 import com.drabenex.xmediator.core.delivery.XMediatorSdk
+import com.drabenex.xmediator.core.domain.ads.Events as AdEvents
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
@@ -12,6 +13,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
 import com.drabenex.xmediator.core.domain.initialization.entities.InitPartner
 import com.drabenex.xmediator.core.domain.initialization.entities.InitResult
 import com.drabenex.xmediator.core.domain.initialization.entities.NetworkInitResult
+import com.drabenex.xmediator.core.domain.interstitial.Interstitial
 import com.drabenex.xmediator.core.domain.interstitial.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.interstitial.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
@@ -32,6 +34,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.LocalParamsPrebid
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.resetXMediatorSdk
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import java.lang.ref.WeakReference
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -40,6 +43,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,14 +81,32 @@ class MediationNetworksTest {
         )
         try {
             partners.forEach { server.addPartner(it) }
-            server.start()
-            HostSupplier.setHost(server.url)
-            resetXMediatorSdk()
-            var result: InitResult? = null
-            XMediatorSdk.initialize(activity, "app") { result = it }
-            idleUntil { result != null }
+            assertEquals(InitResult.Success(partners.map { NetworkInitResult.Success(it.name) }), initializeAgainst(server))
+        } finally {
+            server.stop()
+        }
+    }
 
-            assertEquals(InitResult.Success(partners.map { NetworkInitResult.Success(it.name) }), result)
+    @Test
+    fun aLatePartnerStartsBeforeItsInstanceLoadsAndBothReachTheAppStatus() {
+        // The stand-in Fyber SDK stays started within the sandbox: this test needs it unstarted.
+        InneractiveAdManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        val fyber = "$PACKAGE.fyber.FyberMediationNetwork"
+        val server = StandInAdServer()
+            .addPartner(StandInAdServer.Partner("1", "Early AdMob", "$PACKAGE.google_ads.GoogleAdsMediationNetwork"))
+            .addPartner(StandInAdServer.Partner("2", "Late Fyber", fyber).param("app_id", "app").earlyInit(false))
+            .addInstance("late-unit", "interstitial", StandInAdServer.Instance("fyber", fyber, 1f).param("spot_id", "spot"))
+        try {
+            initializeAgainst(server)
+            val events = AdEvents()
+            repeat(2) {
+                Interstitial.create(activity, "late-unit").apply { listener = events }.load()
+                idleUntil { events.log.size > it }
+            }
+
+            assertEquals(listOf("loaded", "loaded"), events.log)
+            val appStatus = server.getRequests("/xmediator/waterfall").last().json().getAsJsonObject("app_status")
+            assertTrue(appStatus.getAsJsonArray("ready_partners").map { it.asString }.containsAll(listOf("Early AdMob", "Late Fyber")))
         } finally {
             server.stop()
         }
@@ -174,6 +196,17 @@ class MediationNetworksTest {
             AdapterLoadError.InvalidConfiguration,
             (awaitMain { wrapper.createInterstitialAdapter(params, application, activityRef) } as Either.Error).error
         )
+    }
+
+    /** Starts the stand-in ad server and XMediator against it; gives the init result. */
+    private fun initializeAgainst(server: StandInAdServer): InitResult? {
+        server.start()
+        HostSupplier.setHost(server.url)
+        resetXMediatorSdk()
+        var result: InitResult? = null
+        XMediatorSdk.initialize(activity, "app") { result = it }
+        idleUntil { result != null }
+        return result
     }
 
     private fun slot(id: String) = BidSlot(AdType.INTERSTITIAL, id, null)

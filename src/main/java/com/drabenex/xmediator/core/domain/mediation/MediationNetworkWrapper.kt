@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.InitPartner
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.core.domain.stats.StatsRepositoryDefault
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.sync.Mutex
@@ -41,10 +42,15 @@ class MediationNetworkWrapper(
         activityWeakReference: WeakReference<out Activity?>
     ): Either<AdapterLoadError, Unit> = initMutex.withLock {
         if (initialized) return@withLock success(Unit)
+        val startTime = System.currentTimeMillis()
         val result = withContext(dispatchers.main) {
             network.initialize(partner, application, activityWeakReference)
         }
-        if (result is Either.Success) initialized = true
+        if (result is Either.Success) {
+            initialized = true
+            // The started partner (and its start time in ms) reaches the requests' app status.
+            StatsRepositoryDefault.getInstance().addInitializedNetwork(partner.name, System.currentTimeMillis() - startTime)
+        }
         result
     }
 

@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.core.Duration
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.initialization.entities.toInitPartner
 import com.drabenex.xmediator.core.domain.interstitial.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
@@ -15,6 +16,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult
+import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepositoryDefault
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
@@ -66,12 +68,18 @@ internal class AdapterLoader(
     private suspend fun createLoadable(config: WaterfallAdapterConfiguration): Either<AdapterLoadError, Loadable> =
         when (val wrapper = cachingMediationNetworkWrapperProvider.get(config.classname)) {
             is Either.Error -> error(wrapper.error)
-            is Either.Success -> loadableInterfaceFactory.create(
-                wrapper.value,
-                config.copy(params = config.params + (AD_INSTANCE_UUID to uuid)),
-                application,
-                activityWeakReference
-            )
+            // The session's partner of this classname is started first (once), as the bidders do;
+            // a network with no partner in the init answer loads unstarted.
+            is Either.Success -> (SessionParamsRepositoryDefault.partners.find { it.classname == config.classname }
+                ?.let { wrapper.value.initIfRequired(it.toInitPartner(), application, activityWeakReference) }
+                ?: success(Unit)).flatMap {
+                loadableInterfaceFactory.create(
+                    wrapper.value,
+                    config.copy(params = config.params + (AD_INSTANCE_UUID to uuid)),
+                    application,
+                    activityWeakReference
+                )
+            }
         }
 
     /**
