@@ -20,6 +20,7 @@ import com.drabenex.ads.google.dfp.fullscreen.v2.DfpRewardedAdapterV2
 import com.drabenex.ads.prebid.PrebidService
 import com.drabenex.ads.prebid.domain.PrebidResults
 import com.drabenex.ads.prebid.domain.SuccessBid
+import com.drabenex.tags.XTags
 import standin.StandInAdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,6 +84,22 @@ class FullscreenAdAdapterV2Test {
     @Test
     fun admobRewardedRunsTheFullCycle() = TestAdConfig("admob-r").let {
         assertFullCycle(FullscreenAdAdapterV2(false, null, tracked.tracker, AdmobRewardedAdapterV2(it), adConfig = it))
+    }
+
+    @Test
+    fun admobRewardedShowsThroughTheLeakActivityAndLoadsAgain() {
+        XTags.set(XTags.CategoryName("toggles"), listOf("ads_show_leak_activity"))
+        try {
+            val adapter = TestAdConfig("admob-leak").let {
+                FullscreenAdAdapterV2(false, null, tracked.tracker, AdmobRewardedAdapterV2(it), adConfig = it)
+            }
+            assertFullCycle(adapter)
+            adapter.requestLoad(target)
+            idleUntil { tracked.names.count { it == "loaded" } == 2 }
+            assertEquals(AdStatus.AVAILABLE, adapter.requestStatus())
+        } finally {
+            XTags.set(XTags.CategoryName("toggles"), emptyList())
+        }
     }
 
     @Test
