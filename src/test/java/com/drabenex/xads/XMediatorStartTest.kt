@@ -10,6 +10,7 @@ import com.drabenex.builder.mediators.actions.InitializeMediatorsAction
 import com.drabenex.tags.XTags
 import com.drabenex.xads.xmediator.XMediatorInitializer
 import com.drabenex.xmediator.core.domain.ads.AdTestNetwork
+import com.drabenex.xmediator.core.domain.interstitial.Interstitial
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.idleMainUntil
@@ -54,12 +55,20 @@ class XMediatorStartTest {
 
     @Test
     fun initializerCopiesTogglesAndStartsXMediatorWithItsSettings() {
-        XTags.set(XTags.CategoryName("toggles"), listOf("xmediator_historic_stats_enabled"))
-        val job = XMediatorInitializer.initialize(activity, "app-1", "user-1", false, CustomSegmentProperties())
+        XTags.set(XTags.CategoryName("toggles"), listOf("xmediator_historic_stats_enabled", "xmediator_device_properties_tracking_enabled"))
+        val segments = CustomSegmentProperties(mapOf("tag_bi" to "whale", "tag_campaign" to "spring"))
+        val job = XMediatorInitializer.initialize(activity, "app-1", "user-1", false, segments)
         idleMainUntil { job.isCompleted }
         assertTrue(XMediatorToggles.statsLocalEnabled)
         val init = server.getRequests("/xmediator/init").single()
         assertTrue(init.body.contains("user-1") && init.body.contains("13.0.1"))
+
+        // The segment values reach the next request as its segmentation tags.
+        Interstitial.create(activity, "unit").load()
+        idleMainUntil { server.getRequests("/xmediator/waterfall").isNotEmpty() }
+        val tags = server.getRequests("/xmediator/waterfall").single().json()
+            .getAsJsonObject("segmentation").getAsJsonArray("tags").map { it.asString }.toSet()
+        assertEquals(setOf("whale", "spring"), tags)
     }
 
     @Test

@@ -21,7 +21,8 @@ private var dynamicDeviceProperties: Map<String, Any> = emptyMap()
  */
 @Suppress("UNUSED_PARAMETER")
 fun devicePropertiesInit(application: Application, customSegmentProperties: CustomSegmentProperties) {
-    customSegmentProperties.properties.forEach { (key, value) -> DeviceProperties.addCustomProperty(key to value) }
+    // Stored as a set of strings, the form the requests' segmentation reads the tag_* properties in.
+    customSegmentProperties.properties.forEach { (key, value) -> DeviceProperties.addCustomProperty(key to setOf(value)) }
 }
 
 /**

@@ -18,6 +18,8 @@ import kotlin.coroutines.suspendCoroutine
 
 object XMediatorInitializer {
 
+    private var remoteLoggingAppender: PaperTrailLoggingAppender? = null
+
     /**
      * Runs on a new MainScope each call. The returned Job lets the caller wait for or cancel the
      * whole sequence; it completes once XMediator has answered its initialization, which also
@@ -34,7 +36,9 @@ object XMediatorInitializer {
             // Toggles are written before XMediator.initialize so anything read during
             // initialization already sees them.
             initToggles()
-            createLogConfig(appId, userId)?.let { XMediatorLogger.addLoggingAppender(PaperTrailLoggingAppender(it)) }
+            // The remote logger is added once: a later initialize (XMediator's ReInit) keeps it.
+            if (remoteLoggingAppender == null) remoteLoggingAppender =
+                createLogConfig(appId, userId)?.let { PaperTrailLoggingAppender(it).also(XMediatorLogger::addLoggingAppender) }
             suspendCoroutine { initialized ->
                 XMediatorSdk.initialize(
                     activity,
