@@ -3,11 +3,15 @@ package com.drabenex.ads
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import com.drabenex.ads.core.space.domain.AdStatus
 import com.drabenex.ads.core.space.domain.CustomSegmentProperties
 import com.drabenex.ads.core.space.domain.EmbeddedAdTargetConfig
+import com.drabenex.ads.core.space.domain.adapter.webview.WebViewClientWrapper
 import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdAdapterFactoryV2
 import com.drabenex.ads.core.space.infrastructure.adapter.banner.EmbeddedAdSpaceFactoryV2
 import com.drabenex.ads.google.dfp.banner.PrebidEmbeddedAdAdapterFactoryV2
@@ -21,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -111,5 +116,22 @@ class EmbeddedAdSpaceTest {
         rendererGone(webView, crashed = false)
         assertEquals("out_of_memory", tracked.events.last { it.first == "webview_crash" }.second["reason"])
         assertNull(findWebView(container))
+    }
+
+    @Test
+    fun aWebViewAddedToTheShownBannerKeepsItsClientsRequestCallbacks() {
+        shownDfpSpace()
+        val seen = mutableListOf<String>()
+        val webView = WebView(activity).apply {
+            webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?) = true.also { seen += "url" }
+                override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) { seen += "http" }
+            }
+        }
+        (container.getChildAt(0) as ViewGroup).addView(webView)
+        assertTrue(webView.webViewClient is WebViewClientWrapper)
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, null as WebResourceRequest?))
+        webView.webViewClient.onReceivedHttpError(webView, null, null)
+        assertEquals(listOf("url", "http"), seen)
     }
 }

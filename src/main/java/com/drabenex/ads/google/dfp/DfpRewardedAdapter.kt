@@ -115,7 +115,7 @@ class DfpRewardedAdapter(
 			4,
 			CHECKER_DELAY,
 			{ checkRewardedVideo() },
-			{ videoFinished(AdSpaceEventType.CANCELED) })
+			{ canceled = true; videoFinished(AdSpaceEventType.CANCELED) })
 		rewardedAd?.show(activity, createShowListener())
 	}
 

@@ -34,7 +34,9 @@ class DfpMediumInterstitialActivity: AppCompatActivity() {
 
         findViewById<View>(R.id.close_button).setOnClickListener { finish() }
 
-        DfpMediumRectangleInterstitial.listener?.onAdOpened()
+        // Opened is reported on the first creation only, not again when a configuration change
+        // recreates the screen, so it pairs with the single closed from finish().
+        if (savedInstanceState == null) DfpMediumRectangleInterstitial.listener?.onAdOpened()
     }
 
     private fun attachBanners() {

@@ -123,7 +123,7 @@ class DfpRewardedAdapterV2(
         // no reward is seen.
         checkerWithRetries = CheckerWithRetries(4, CHECKER_DELAY,
             { checkRewardedVideo() },
-            { videoFinished(CANCELED) })
+            { canceled = true; videoFinished(CANCELED) })
         rewardedAd?.show(activity, createShowListener())
     }
 

@@ -9,6 +9,7 @@ import android.webkit.ClientCertRequest
 import android.webkit.HttpAuthHandler
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -130,6 +131,14 @@ class WebViewClientWrapper(
         delegate.onReceivedError(view, errorCode, description, failingUrl)
     }
 
+    override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        delegate.onReceivedError(view, request, error)
+    }
+
+    override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+        delegate.onReceivedHttpError(view, request, errorResponse)
+    }
+
     override fun onReceivedLoginRequest(view: WebView?, realm: String?, account: String?, args: String?) {
         delegate.onReceivedLoginRequest(view, realm, account, args)
     }
@@ -140,6 +149,9 @@ class WebViewClientWrapper(
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean =
         delegate.shouldOverrideUrlLoading(view, url)
+
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
+        delegate.shouldOverrideUrlLoading(view, request)
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         delegate.onReceivedSslError(view, handler, error)
