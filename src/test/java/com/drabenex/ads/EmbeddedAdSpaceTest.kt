@@ -73,9 +73,19 @@ class EmbeddedAdSpaceTest {
         assertEquals((50 * activity.resources.displayMetrics.density).toInt(), capped.measuredHeight)
         space.stop()
         assertEquals("hidden", tracked.names.last())
+        Thread.sleep(300)
         space.resume()
         idleUntil { tracked.names.count { it == "impression" } == 2 }
         assertEquals(listOf("requested", "prebid", "loaded", "show", "impression"), tracked.names.takeLast(5))
+        // The time paused is not counted in the shown time.
+        space.stop()
+        assertTrue(((tracked.last("hidden")["impression_duration"] as String?)?.toLong() ?: 0) < 300)
+        // A reload asked for while stopped shows only once resumed.
+        space.load()
+        idleUntil { tracked.names.count { it == "loaded" } == 3 }
+        assertEquals("loaded", tracked.names.last())
+        space.resume()
+        assertEquals(listOf("show", "impression"), tracked.names.takeLast(2))
         space.destroy()
         assertEquals(AdStatus.UNAVAILABLE, space.status())
         assertNull(findWebView(container))

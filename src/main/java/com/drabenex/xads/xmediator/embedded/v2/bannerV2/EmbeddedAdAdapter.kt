@@ -82,9 +82,12 @@ open class EmbeddedAdAdapter(
     override fun resume() {
         loader.resume()
         // Checked after loader.resume(), which may already have moved the status away from
-        // EFFECTIVE_SHOW.
+        // EFFECTIVE_SHOW. Then the start is cleared, so computeImpression() stamps the moment the
+        // reloaded ad shows and the paused time is not counted.
         if (loader.status() == LoaderStatus.EFFECTIVE_SHOW)
             impressionBeginning = System.currentTimeMillis()
+        else
+            impressionBeginning = 0L
     }
 
     override fun showOn(targetConfig: AdTargetConfig) {

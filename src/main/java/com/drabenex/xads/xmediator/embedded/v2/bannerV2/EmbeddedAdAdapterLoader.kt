@@ -85,6 +85,9 @@ class EmbeddedAdAdapterLoader(
         if (status == LoaderStatus.EFFECTIVE_SHOW && isPaused) {
             refresh()
             changeAndNotifyStatus(LoaderStatus.PREPARED_TO_SHOW)
+        } else if (status == LoaderStatus.LOADED && previousStatus == LoaderStatus.EFFECTIVE_SHOW && isPaused) {
+            // A reload of the shown ad that finished while paused shows now.
+            changeAndNotifyStatus(LoaderStatus.EFFECTIVE_SHOW)
         }
         isPaused = false
     }
@@ -174,10 +177,11 @@ class EmbeddedAdAdapterLoader(
         when (status) {
             LoaderStatus.LOADING,
             LoaderStatus.PREBIDDING -> {
-                // A reload started while the ad was on screen goes straight back to showing
+                // A reload started while the ad was on screen goes straight back to showing, unless
+                // it is paused; resume() then shows it.
                 val wasOnShow = previousStatus == LoaderStatus.EFFECTIVE_SHOW
                 changeAndNotifyStatus(LoaderStatus.LOADED)
-                if (wasOnShow) changeAndNotifyStatus(LoaderStatus.EFFECTIVE_SHOW)
+                if (wasOnShow && !isPaused) changeAndNotifyStatus(LoaderStatus.EFFECTIVE_SHOW)
             }
             LoaderStatus.PREPARED_TO_SHOW,
             LoaderStatus.EFFECTIVE_SHOW -> {
