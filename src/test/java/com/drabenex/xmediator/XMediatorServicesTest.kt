@@ -4,6 +4,9 @@ import android.app.Activity
 import android.os.Build
 import android.util.Log
 import com.drabenex.adserver.StandInAdServer
+import com.drabenex.android.xmediator.device_properties.DeviceProperties
+import com.drabenex.android.xmediator.device_properties.domain.CustomKey
+import com.drabenex.android.xmediator.device_properties.domain.key
 import com.drabenex.xmediator.core.delivery.InitSettings
 import com.drabenex.xmediator.core.delivery.XMediatorSdk
 import com.drabenex.xmediator.core.domain.ads.Events
@@ -90,7 +93,10 @@ class XMediatorServicesTest {
 
     @Test
     fun theInitRequestCarriesTheProvidersValuesWithTheSameXIfaAcrossRuns() {
+        // A custom property the app adds before starting is kept.
+        DeviceProperties.addCustomProperty(CustomKey.TAG_BI.key() to setOf("whale"))
         val first = initialize(InitSettings(consentStatus = 1))
+        assertTrue(first["segmentation"].asJsonObject["tags"].asJsonArray.any { it.asString == "whale" })
         val device = first["device"].asJsonObject
         val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
         assertEquals(Build.MODEL, device["model"].asString)

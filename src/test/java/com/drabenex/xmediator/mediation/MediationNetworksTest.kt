@@ -42,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -192,6 +193,12 @@ class MediationNetworksTest {
         val params = LocalParamsPrebidRepository.store(won.value.params)
         val interstitial = created { wrapper.createInterstitialAdapter(params, application, activityRef) }
         assertEquals(listOf("loaded", "showed", "impression", "dismissed"), loadAndShow(interstitial).events)
+        // An ad still being fetched is not ready.
+        val pendingParams = LocalParamsPrebidRepository.store(
+            (bid { bidder.createInterstitialBidderAdapter(BidderConfiguration(slot("itt"))) } as Either.Success).value.params)
+        val pending = created { wrapper.createInterstitialAdapter(pendingParams, application, activityRef) }
+        pending.load()
+        assertFalse(pending.isReady())
         assertEquals(
             AdapterLoadError.InvalidConfiguration,
             (awaitMain { wrapper.createInterstitialAdapter(params, application, activityRef) } as Either.Error).error

@@ -24,7 +24,7 @@ class SegmentationDTO(
         }
 
         @Deprecated("use static from method")
-        private fun get(): SegmentationDTO {
+        internal fun get(): SegmentationDTO {
             val deviceInfoMap = DeviceProperties.getInfoMap(
                 listOf(CustomProvider::class),
                 infoLevel = InfoLevel.HIGH

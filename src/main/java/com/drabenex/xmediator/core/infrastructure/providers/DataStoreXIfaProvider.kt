@@ -26,11 +26,11 @@ class DataStoreXIfaProvider(
             storedXIfa
         } else {
             val newXIfa = uuidGenerator.generate()
-            // Saving before returning makes later calls return this same id.
+            // Saving before returning makes later calls return this same id. It is saved only if
+            // still unset inside the edit, so concurrent first calls all return the one id kept.
             dataStore.edit { prefs ->
-                prefs[XIFA_KEY] = newXIfa
-            }
-            newXIfa
+                if (prefs[XIFA_KEY] == null) prefs[XIFA_KEY] = newXIfa
+            }[XIFA_KEY] ?: newXIfa
         }
     }
 

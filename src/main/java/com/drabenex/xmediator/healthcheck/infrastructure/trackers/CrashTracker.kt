@@ -87,8 +87,7 @@ class CrashTracker(
     private suspend fun trackLastCrash() {
         // The flag keeps a second initialize call on the same instance from storing the same crash
         // twice.
-        if (didCrashOnPreviousExecution() && isCrashNotRegistered.get()) {
-            isCrashNotRegistered.set(false)
+        if (didCrashOnPreviousExecution() && isCrashNotRegistered.compareAndSet(true, false)) {
             val event = Event(
                 type = eventType,
                 extraData = null,

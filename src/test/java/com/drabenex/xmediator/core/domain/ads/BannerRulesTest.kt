@@ -13,6 +13,8 @@ import com.drabenex.xmediator.core.domain.banner.EmbeddableInflaterDefault
 import com.drabenex.xmediator.core.domain.banner.RetryLoad
 import com.drabenex.xmediator.core.domain.banner.Timer
 import com.drabenex.xmediator.core.domain.banner.states.BannerAdapterWrapper
+import com.drabenex.xmediator.core.domain.interstitial.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -131,6 +133,25 @@ class BannerRulesTest {
         assertEquals(listOf("loaded"), events.log)
         advance(700)
         assertEquals(listOf("loaded", "impression", "networkImpression"), events.log)
+    }
+
+    @Test
+    fun aWrappedAdaptersEventIsReplayedOnlyToTheFirstListenerSet() {
+        val adapter = TestBannerAdapter("fill", activity.application)
+        val wrapper = BannerAdapterWrapper(adapter)
+        val seen = mutableListOf<String>()
+        fun listener(name: String) = object : AdapterShowListener {
+            override fun onShowed() { seen += "$name:showed" }
+            override fun onClicked() { seen += "$name:clicked" }
+            override fun onDismissed() {}
+            override fun onNetworkImpression() { seen += "$name:impression" }
+            override fun onFailedToShow(adapterShowError: AdapterShowError) {}
+        }
+        adapter.showListener!!.onNetworkImpression()
+        wrapper.showListener = listener("first")
+        adapter.showListener!!.onClicked()
+        wrapper.showListener = listener("second")
+        assertEquals(listOf("first:impression", "first:clicked"), seen)
     }
 
     @Test

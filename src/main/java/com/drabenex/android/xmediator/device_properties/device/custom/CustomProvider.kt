@@ -12,7 +12,8 @@ class CustomProvider(private val infoLevel: InfoLevel = InfoLevel.LOW) : Propert
     private var highMap: MutableMap<String, Any?> = mutableMapOf()
 
     override fun initialize(application: Application) {
-        lowMap = mutableMapOf()
+        // Properties added before initialize are kept.
+        lowMap = lowMap.toMutableMap()
     }
 
     override fun getInfoMap(infoLevel: InfoLevel): Map<String, Any?> {

@@ -50,12 +50,11 @@ internal class BannerAdapterWrapper(
 
     // Actions are queued so they can be replayed to a listener set later
     private fun addAction(showAction: ShowAction) {
-        // An event goes to the current listener and is also queued. The next listener set gets it
-        // replayed, even though the current one already had it.
+        // An event goes to the current listener. Only with no listener set is it queued, so the
+        // next listener set gets it replayed once.
         showListener?.let { listener ->
             applyAction(listener, showAction)
-        }
-        eventQueue += showAction
+        } ?: eventQueue.add(showAction)
     }
 
     override var loadListener: LoadableListener?

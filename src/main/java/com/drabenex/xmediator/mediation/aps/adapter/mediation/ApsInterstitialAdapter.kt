@@ -22,13 +22,14 @@ class ApsInterstitialAdapter(
 ) : InterstitialAdapter() {
 
     private var adView: DTBAdInterstitial? = null
+    private var loaded = false
 
     /**
-     * This is true as soon as onLoad has created the view, before onAdLoaded fires, and false
-     * again after onDestroy.
+     * This is true once onAdLoaded has fired for the view, and false again after onAdFailed or
+     * onDestroy.
      */
     override fun isReady(): Boolean {
-        return adView != null
+        return adView != null && loaded
     }
 
     override fun onLoad() {
@@ -57,10 +58,12 @@ class ApsInterstitialAdapter(
     inner class InterstitialListener : DTBAdInterstitialListener {
 
         override fun onAdLoaded(view: View?) {
+            loaded = true
             loadListener?.onLoaded()
         }
 
         override fun onAdFailed(view: View?) {
+            loaded = false
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(0))
         }
 
