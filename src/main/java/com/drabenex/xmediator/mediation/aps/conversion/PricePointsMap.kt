@@ -22,5 +22,5 @@ object PricePointsMap {
 fun String.toCpm(): BigDecimal? {
     return PricePointsMap
         .getPriceFor(removePrefix("v_"))
-        ?.let { BigDecimal(it.toString()) }
+        ?.let { BigDecimal(it) }
 }

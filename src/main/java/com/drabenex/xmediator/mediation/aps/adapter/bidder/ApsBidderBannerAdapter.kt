@@ -17,8 +17,8 @@ import java.math.BigDecimal
  * banner tag-to-slot mapping, and null comes back if neither matches.
  */
 private fun DTBAdResponse.getCpmBanner(): BigDecimal? {
-    val amznSlot = defaultDisplayAdsRequestCustomParams["amznslots"] as List<*>?
-    val firstAmzPrice = amznSlot?.firstOrNull()?.toString()
+    val amznSlot = defaultDisplayAdsRequestCustomParams["amznslots"]
+    val firstAmzPrice = amznSlot?.firstOrNull()
     return firstAmzPrice?.toCpm()
         ?: firstAmzPrice?.bannerTagToSlot()?.bannerSlotToCpm()
 }

@@ -17,8 +17,8 @@ import java.math.BigDecimal
  * The result is null when the list is missing, empty or unmatched.
  */
 private fun DTBAdResponse.getCpmItt(): BigDecimal? {
-    val amznSlot = defaultDisplayAdsRequestCustomParams["amznslots"] as List<*>?
-    val firstAmzPrice = amznSlot?.firstOrNull()?.toString()
+    val amznSlot = defaultDisplayAdsRequestCustomParams["amznslots"]
+    val firstAmzPrice = amznSlot?.firstOrNull()
     return firstAmzPrice?.toCpm()
         ?: firstAmzPrice?.interstitialTagToSlot()?.interstitialSlotToCpm()
         ?: firstAmzPrice?.debugSlotToCpm()
