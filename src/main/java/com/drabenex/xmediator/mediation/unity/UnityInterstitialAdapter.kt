@@ -16,7 +16,7 @@ import com.unity3d.ads.UnityAds
  * Wraps one Unity placement; a placement is loaded, and later released, only by the adapter that
  * claimed it in onLoad.
  */
-class UnityInterstitialAdapter constructor(
+class UnityInterstitialAdapter(
     private val activity: Activity,
     private val loadParams: UnityParams.Load
 ) : InterstitialAdapter() {
@@ -47,7 +47,7 @@ class UnityInterstitialAdapter constructor(
         if (XMediatorToggles.unityInterstitialPostShowEnabled) {
             // With the toggle on, show is posted to the main looper instead of running on the
             // calling thread.
-            Handler(Looper.getMainLooper()).post(Runnable { UnityAds.show(activity, loadParams.placementId) })
+            Handler(Looper.getMainLooper()).post { UnityAds.show(activity, loadParams.placementId) }
         } else {
             UnityAds.show(activity, loadParams.placementId)
         }
