@@ -47,7 +47,7 @@ internal object ConnectivityClassifier {
         // IWLAN is cellular service carried over Wi-Fi, so it is reported as WIFI.
         TelephonyManager.NETWORK_TYPE_IWLAN -> NetworkType.WIFI
         // 5G (NR)
-        20 -> NetworkType.MOBILE_5G
+        TelephonyManager.NETWORK_TYPE_NR -> NetworkType.MOBILE_5G
         else -> NetworkType.MOBILE_UNKNOWN
 
     }
