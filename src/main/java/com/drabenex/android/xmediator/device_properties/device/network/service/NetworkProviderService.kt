@@ -25,8 +25,8 @@ internal class NetworkProviderService : PropertyProvider {
      * The callback swaps in a whole new map and never edits one in place, so each read sees a
      * complete set of entries.
      */
-    private val infoMapLambda: (Map<String,Any>)->Unit = { infoMap = it}
-    private val connectivityCallback by lazy { ConnectivityCallback(infoMapLambda) }
+    private val updateInfoMap: (Map<String,Any>)->Unit = { infoMap = it}
+    private val connectivityCallback by lazy { ConnectivityCallback(updateInfoMap) }
     private lateinit var connectivityManager: ConnectivityManager
 
     override fun initialize(application: Application) {
@@ -46,7 +46,7 @@ internal class NetworkProviderService : PropertyProvider {
 
     override fun getInfoMap(infoLevel: InfoLevel): Map<String,Any> = infoMap
 
-    inner class ConnectivityCallback(private val map: (Map<String,Any>) -> Unit) :
+    inner class ConnectivityCallback(private val updateInfoMap: (Map<String,Any>) -> Unit) :
         ConnectivityManager.NetworkCallback() {
 
         override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
@@ -56,13 +56,13 @@ internal class NetworkProviderService : PropertyProvider {
                 Key.DOWNSTREAM.key() to capabilities.linkDownstreamBandwidthKbps,
                 Key.UPSTREAM.key() to capabilities.linkUpstreamBandwidthKbps,
             )
-            map(ConnectivityClassifier.getType(connectivityManager.activeNetworkInfo) + keysValues)
+            updateInfoMap(ConnectivityClassifier.getType(connectivityManager.activeNetworkInfo) + keysValues)
         }
 
         override fun onLost(network: Network) {
             // Replaces the map, so the downstream and upstream entries disappear until
             // capabilities change again.
-            map(mapOf(NetworkType.UNAVAILABLE))
+            updateInfoMap(mapOf(NetworkType.UNAVAILABLE))
         }
 
     }
