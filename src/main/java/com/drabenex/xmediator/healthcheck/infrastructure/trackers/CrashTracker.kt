@@ -52,8 +52,8 @@ class CrashTracker(
             repository = healthCheckRepository
             // Outdated crash events are deleted first, so the count below covers only the retained
             // maxRecordDays window, 7 by default.
-            val epochDays = getEpochDaysFromNow(Calendar.getInstance(), maxRecordDays)
-            repository.deleteOutdatedEvents(epochDays, eventType)
+            val epochLimit = getEpochDaysFromNow(Calendar.getInstance(), maxRecordDays)
+            repository.deleteOutdatedEvents(epochLimit, eventType)
             // Tracking comes before the count so a crash from the previous run is included in the
             // reported total.
             trackLastCrash()
