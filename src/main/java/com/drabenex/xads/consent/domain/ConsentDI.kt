@@ -49,10 +49,8 @@ object ConsentDI {
         application: Application,
         adNetworkProviders: () -> List<AdNetworkProvider>
     ): AdNetworksManager {
-        val attributionRepository =
+        val adNetworksRepository =
             ApplicationAdNetworksRepository(application, adNetworkProviders)
-        val attributionManager =
-            AdNetworksManager(attributionRepository)
-        return attributionManager
+        return AdNetworksManager(adNetworksRepository)
     }
 }
