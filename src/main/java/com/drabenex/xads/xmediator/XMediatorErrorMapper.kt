@@ -17,7 +17,7 @@ class XMediatorErrorMapper {
          * Load errors missing from the map are reported as "unknown_error", so the "error"
          * property always has a value.
          */
-        fun getErrorDescriptionProperty(errorCode: LoadError): Pair<String, Any> =
-            "error" to (errorCode(errorCode) ?: "unknown_error")
+        fun getErrorDescriptionProperty(loadError: LoadError): Pair<String, Any> =
+            "error" to (errorCode(loadError) ?: "unknown_error")
     }
 }
