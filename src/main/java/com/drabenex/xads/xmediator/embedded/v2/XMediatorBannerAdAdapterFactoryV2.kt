@@ -74,8 +74,8 @@ class XMediatorBannerAdAdapterFactoryV2(
      * A target config that is not an EmbeddedAdTargetConfig, or that has no size, falls back to
      * MOBILE_LEADERBOARD.
      */
-    private fun embeddedTargetViewSize(adConfig: AdTargetConfig): EmbeddedTargetViewSize {
-        return (adConfig as? EmbeddedAdTargetConfig)?.targetViewSize
+    private fun embeddedTargetViewSize(targetConfig: AdTargetConfig): EmbeddedTargetViewSize {
+        return (targetConfig as? EmbeddedAdTargetConfig)?.targetViewSize
             ?: EmbeddedTargetViewSize.MOBILE_LEADERBOARD
     }
 }
