@@ -6,6 +6,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
- * The top-level delegate keeps one DataStore per process. Renaming the file loses stored values.
+ * The top-level delegate keeps one DataStore per process; its file is named by `name`.
  */
 internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "xmediator_datastore")
