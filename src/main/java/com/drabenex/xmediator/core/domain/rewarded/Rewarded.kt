@@ -147,22 +147,21 @@ class Rewarded internal constructor(
         resolveWaterfallResult: Either<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>
     ) {
         when {
-            // A Success with a null adapter means no fill. The explicit casts pass the narrowed
-            // type to the handlers.
+            // A Success with a null adapter means no fill.
             resolveWaterfallResult is Either.Success && resolveWaterfallResult.value.adapter != null -> {
                 onWaterfallFill(
-                    resolveWaterfallResult as Either.Success<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>
+                    resolveWaterfallResult
                 )
             }
 
             resolveWaterfallResult is Either.Success && resolveWaterfallResult.value.adapter == null -> {
                 onWaterfallNoFill(
-                    resolveWaterfallResult as Either.Success<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>
+                    resolveWaterfallResult
                 )
             }
 
             resolveWaterfallResult is Either.Error -> onWaterfallRequestFailed(
-                resolveWaterfallResult as Either.Error<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>
+                resolveWaterfallResult
             )
         }
     }

@@ -51,8 +51,8 @@ internal class StatsSessionStore {
     /**
      * Returns the live map rather than a copy, so later additions show through.
      */
-    val initializedNetworksDetailed
-        get() = initializedNetworks as Map<String, Long>
+    val initializedNetworksDetailed: Map<String, Long>
+        get() = initializedNetworks
 
     /**
      * Lookup uses the adunitId values passed to addWaterfallResult, and an unknown id gives an

@@ -23,7 +23,7 @@ internal fun BidResult.toPrebiddingResult() =
                                 partnerBid.configuration.bidSlot.bidID,
                                 partnerBid.latency,
                                 partnerBid.configuration.bidSlot.getFormatTypeAsMap(),
-                                ecpm.toFloat()
+                                ecpm
                             )
                         }
                     }
