@@ -182,7 +182,7 @@ internal class DIComponent(
         // Bidders may get a different size than the one shown. With the toggle off, a Leaderboard
         // banner still bids as Phone.
         val size = getBannerSize(bannerSize)
-        val getBidsInterface: GetBidsDefault = createGetBidsDefault(adUnitId, BannerBidderAdapterFactory(size), application, activityWeakReference, adTypeLogger)
+        val getBidsDefault: GetBidsDefault = createGetBidsDefault(adUnitId, BannerBidderAdapterFactory(size), application, activityWeakReference, adTypeLogger)
 
         return Banner(
             adUnitId,
@@ -192,7 +192,7 @@ internal class DIComponent(
             timer,
             bannerLifecycleHandler = defaultLifeCycleHandler,
             coroutineDispatchers = coroutineDispatchers,
-            getBidsDefault = getBidsInterface,
+            getBidsDefault = getBidsDefault,
             retryLoad = retryLoad,
             adTypeLogger = adTypeLogger
         )
@@ -255,7 +255,7 @@ internal class DIComponent(
         verbose: Boolean,
         application: Application,
         activityWeakReference: WeakReference<Activity?>,
-        loadableInterfaceFactory: LoadableFactory,
+        loadableFactory: LoadableFactory,
         bannerSize: BannerSize? = null,
         adTypeLogger: AdTypeLogger
     ): ResolveWaterfall =
@@ -264,7 +264,7 @@ internal class DIComponent(
             test = test,
             verbose = verbose,
             repository = waterfallRepository,
-            adapterLoader = AdapterLoader(uuid, cachingMediationNetworkWrapperProvider, coroutineDispatchers, application, activityWeakReference, loadableInterfaceFactory = loadableInterfaceFactory),
+            adapterLoader = AdapterLoader(uuid, cachingMediationNetworkWrapperProvider, coroutineDispatchers, application, activityWeakReference, loadableFactory = loadableFactory),
             dispatchers = coroutineDispatchers,
             statsRepository = StatsRepositoryDefault.getInstance(),
             bannerSize = bannerSize,

@@ -287,15 +287,15 @@ class Banner internal constructor(
     }
 
     private fun scheduleRetry() {
-        retryLoad?.let { occurrences ->
-            val delayToSchedule = nextRetryDelay ?: occurrences.initialDelay
+        retryLoad?.let { retry ->
+            val delayToSchedule = nextRetryDelay ?: retry.initialDelay
             retryTimer?.schedule(delayToSchedule.toLong()) {
                 // The next delay is computed before reloading, because internalLoad with isRetry
                 // true keeps it. With initialDelay 1000, multiplier 2.0 and maxDelay 5000, retries
                 // wait 1000, 2000, 4000, then 5000 every time after that.
                 nextRetryDelay = min(
-                    (delayToSchedule * occurrences.multiplier).toInt(),
-                    occurrences.maxDelay
+                    (delayToSchedule * retry.multiplier).toInt(),
+                    retry.maxDelay
                 )
                 internalLoad(true, segmentation)
             }

@@ -129,12 +129,12 @@ internal class StatsLocalStore private constructor(
         fun createInstance(
             context: Context,
             database: XMediatorDatabase = XMediatorDatabase.getInstance(context),
-            coroutineDispatchers: CoroutineContext = CoroutineDispatchers().IO
+            coroutineContext: CoroutineContext = CoroutineDispatchers().IO
         ): StatsLocalStore? {
             // Returns null when local stats are disabled, so callers must handle a missing store.
             return if (XMediatorToggles.statsLocalEnabled) StatsLocalStore(
                 database,
-                coroutineDispatchers
+                coroutineContext
             ) else {
                 null
             }

@@ -15,7 +15,7 @@ internal fun String.classnameToShortName(): String =
 /**
  * Divides by n, so [1, 3] gives 1.0. An empty list gives NaN.
  */
-internal fun standardVariation(list: List<Float>): Double {
+internal fun standardDeviation(list: List<Float>): Double {
     val avg = list.sumByDouble { it.toDouble() } / list.size
     val sum = list.sumByDouble { (it - avg).pow(2.0) }
     return sqrt(sum / list.size)
@@ -28,7 +28,7 @@ internal fun List<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any> {
         "${prefix}cpm_last" to list.last(),
         "${prefix}impression_count" to list.size,
         "${prefix}cpm_average" to list.averageOrZero(),
-        "${prefix}cpm_standard_deviation" to standardVariation(list)
+        "${prefix}cpm_standard_deviation" to standardDeviation(list)
     )
 }
 
@@ -41,7 +41,7 @@ internal fun ConcurrentLinkedQueue<Float>.toEcpmStatsMap(prefix: String = ""): M
         "${prefix}cpm_last" to list.last(),
         "${prefix}impression_count" to list.size,
         "${prefix}cpm_average" to list.averageOrZero(),
-        "${prefix}cpm_standard_deviation" to standardVariation(list)
+        "${prefix}cpm_standard_deviation" to standardDeviation(list)
     )
 }
 

@@ -26,7 +26,7 @@ internal class InitializationRepositoryDefaultV2(
         return handleRequest {
             // toList takes a snapshot, so later changes to adUnitIds do not alter a request
             // already built.
-            val blockedSizes = appDetails.adUnitIds.toList()
+            val adUnitIds = appDetails.adUnitIds.toList()
             // Device data is built on every call rather than held by this repository.
             val adDeviceDTO = DeviceDTO.get(xifaProvider = xifaProvider)
             val segmentationDTO: SegmentationDTO = SegmentationDTO.from(initRequest.segmentation)
@@ -39,7 +39,7 @@ internal class InitializationRepositoryDefaultV2(
                 bundleId = appDetails.bundleId,
                 test = initRequest.test,
                 verbose = initRequest.verbose,
-                adUnitIds = blockedSizes,
+                adUnitIds = adUnitIds,
                 device = adDeviceDTO,
                 segmentation = segmentationDTO,
             )

@@ -37,7 +37,7 @@ internal class AdapterLoader(
     private val dispatchers: CoroutineDispatchers,
     private val application: Application,
     private val activityWeakReference: WeakReference<Activity?>,
-    private val loadableInterfaceFactory: LoadableFactory,
+    private val loadableFactory: LoadableFactory,
 ) {
 
     suspend fun load(
@@ -73,7 +73,7 @@ internal class AdapterLoader(
             is Either.Success -> (SessionParamsRepositoryDefault.partners.find { it.classname == config.classname }
                 ?.let { wrapper.value.initIfRequired(it.toInitPartner(), application, activityWeakReference) }
                 ?: success(Unit)).flatMap {
-                loadableInterfaceFactory.create(
+                loadableFactory.create(
                     wrapper.value,
                     config.copy(params = config.params + (AD_INSTANCE_UUID to uuid)),
                     application,

@@ -80,7 +80,7 @@ internal class ClientBidResolver(
                     // Slots of one wrapper still run one after another inside a single async; only
                     // separate wrappers bid in parallel.
                     buildList {
-                        bidSlotWrapper.bidSlot.forEach { bidSlot ->
+                        bidSlotWrapper.bidSlots.forEach { bidSlot ->
                             add(
                                 getClientBidResultWithTimeout(
                                     clientBidderNetwork = bidSlotWrapper.bidderNetwork,
@@ -127,7 +127,7 @@ internal class ClientBidResolver(
 
         return bidSlots.map { bidSlotWrapper ->
             val bidResultList = mutableListOf<ClientBidResult>()
-            for (bidSlot in bidSlotWrapper.bidSlot) {
+            for (bidSlot in bidSlotWrapper.bidSlots) {
                 // Each slot gets only the remaining shared budget, so a slow slot shortens every
                 // later one; once the budget is spent, later slots time out at once.
                 val clientBidResultWithTimeout = getClientBidResultWithTimeout(
@@ -160,7 +160,7 @@ internal class ClientBidResolver(
             }.values.map {
                 ClientBidSlotWrapper(
                     partner = partner,
-                    bidSlot = it,
+                    bidSlots = it,
                     bidderNetwork = clientBidderNetwork,
                     initTime = initTime
                 )

@@ -25,10 +25,10 @@ internal class ServerBidResolver(
 ) {
 
     suspend operator fun invoke(
-        partner: List<Partner>
+        partners: List<Partner>
     ): List<ServerBidResult> {
         return resolveServerBid(
-            partner
+            partners
         )
     }
 

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
  */
 internal data class ClientBidSlotWrapper(
     val partner: Partner,
-    val bidSlot: List<BidSlot>,
+    val bidSlots: List<BidSlot>,
     val bidderNetwork: ClientBidderNetwork,
     val initTime: Long
 )
