@@ -153,10 +153,9 @@ internal class DIComponent(
         // Holds null when the caller passed a non-Activity context. Consumers must handle a null
         // activity.
         val activityWeakReference = WeakReference(context as? Activity)
-        val uuid: UUID = UUID.randomUUID()
         // This short id ties together the logger, the AdapterLoader and the Banner of one
         // instance, so their log lines can be matched.
-        val shortId = uuid.short()
+        val shortId = UUID.randomUUID().short()
         val adTypeLogger = AdTypeLogger("Banner", shortId)
 
         // A null retryLoad turns off exponential backoff for this banner.
@@ -294,13 +293,10 @@ internal class DIComponent(
      * Returns Phone unless bannerAppBiddersize is on. Only then is the requested size passed
      * through.
      */
-    private fun getBannerSize(bannerSize: BannerSize): BannerSize {
-        val appBidderSize =
-            if (!XMediatorToggles.bannerAppBiddersize)
-                BannerSize.Phone
-            else
-                bannerSize
-        return appBidderSize
-    }
+    private fun getBannerSize(bannerSize: BannerSize): BannerSize =
+        if (!XMediatorToggles.bannerAppBiddersize)
+            BannerSize.Phone
+        else
+            bannerSize
 
 }

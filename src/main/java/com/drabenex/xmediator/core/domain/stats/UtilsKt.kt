@@ -22,13 +22,12 @@ internal fun standardDeviation(list: List<Float>): Double {
 }
 
 internal fun List<Float>.toEcpmStatsMap(prefix: String = ""): Map<String, Any> {
-    val list = this
-    return if (list.isEmpty()) emptyMap()
+    return if (isEmpty()) emptyMap()
     else mapOf(
-        "${prefix}cpm_last" to list.last(),
-        "${prefix}impression_count" to list.size,
-        "${prefix}cpm_average" to list.averageOrZero(),
-        "${prefix}cpm_standard_deviation" to standardDeviation(list)
+        "${prefix}cpm_last" to last(),
+        "${prefix}impression_count" to size,
+        "${prefix}cpm_average" to averageOrZero(),
+        "${prefix}cpm_standard_deviation" to standardDeviation(this)
     )
 }
 

@@ -132,9 +132,8 @@ internal class ResolveWaterfall(
     // Each stats key is renamed through AdStatsKeys. If two keys map to the same tracking key, the
     // one iterated later overwrites the earlier one.
     private fun getTrackingStats(stats: Map<String, Any>): Map<String, Any> {
-        val originalMap = stats.toMutableMap()
         val trackingStatsMap = mutableMapOf<String, Any>()
-        originalMap.entries.forEach { entry ->
+        stats.entries.forEach { entry ->
             val trackStatKey = AdStatsKeys.getTrackStatKey(entry.key)
             trackingStatsMap[trackStatKey] = entry.value
         }
