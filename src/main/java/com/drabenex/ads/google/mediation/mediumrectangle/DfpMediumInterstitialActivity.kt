@@ -42,7 +42,7 @@ class DfpMediumInterstitialActivity: AppCompatActivity() {
     private fun attachBanners() {
         val container = DfpMediumRectangleInterstitial.ViewContainers[containerId] ?: return
         (container.parent as? ViewGroup)?.removeAllViews()
-        findViewById<ScrollView>(R.id.root).addView(container as View)
+        findViewById<ScrollView>(R.id.root).addView(container)
     }
 
     override fun finish() {
