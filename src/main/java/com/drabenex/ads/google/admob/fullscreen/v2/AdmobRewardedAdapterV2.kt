@@ -44,10 +44,6 @@ class AdmobRewardedAdapterV2(
     private var checkerWithRetries: CheckerWithRetries? = null
     private var responseInfo: ResponseInfo? = null
 
-    override fun notify(event: NetworkAdapterEvent, properties: CustomTrackingProperties?) {
-        super.notify(event, properties)
-    }
-
     override fun status(): AdStatus {
         // With the toggle on, status reads the local flag, set on load and cleared on open or
         // failure, rather than querying the ad object.

@@ -62,10 +62,6 @@ class DfpRewardedAdapterV2(
      */
     private val coroutineScope = MainScope()
 
-    override fun notify(event: NetworkAdapterEvent, properties: CustomTrackingProperties?) {
-        super.notify(event, properties)
-    }
-
     /**
      * Empty properties when there are no prebid results.
      */
