@@ -90,11 +90,11 @@ class FullscreenAdAdapterV2<T>(
             return
         }
 
-        val targetContext = targetConfig.activity ?: return
+        val targetActivity = targetConfig.activity ?: return
         currentState = State.PRESENTING
         val contextResolver = retrieveContextResolver.resolveShow()
 
-        (contextResolver.context(targetContext) as Activity)
+        (contextResolver.context(targetActivity) as Activity)
             .let(networkAdapter::show)
     }
 
@@ -198,14 +198,14 @@ class FullscreenAdAdapterV2<T>(
         } else {
             CustomTrackingProperties.emptyTrackingProperties
         }
-        val request = adSpaceEvent.append(
+        val trackedEvent = adSpaceEvent.append(
             lifecycle.getTrackingProperties() plus
                     networkAdapter.getExtraTrackingProperties(adSpaceEvent.type) plus
                     bidsExtras
         )
 
-        tracker.notify(request)
-        observableSupport.notify(request)
+        tracker.notify(trackedEvent)
+        observableSupport.notify(trackedEvent)
     }
 
     override fun getEventExtraProperties(adSpaceEventType: AdSpaceEventType): CustomTrackingProperties =
