@@ -101,10 +101,6 @@ class XMediatorInterstitialAdapterV2 : FullscreenNetworkAdapter<List<PrebidRespo
     override fun getExtraTrackingProperties(adSpaceEventType: AdSpaceEventType): CustomTrackingProperties =
         cachedWaterfallProperties + adSpaceEventType.getDynamicDeviceProperties()
 
-    override fun notify(event: NetworkAdapterEvent, properties: CustomTrackingProperties?) {
-        super.notify(event, properties)
-    }
-
     private val listener = object : InterstitialListener {
         override fun onLoaded(waterfallResult: WaterfallResult) {
             coroutineScope.launch {

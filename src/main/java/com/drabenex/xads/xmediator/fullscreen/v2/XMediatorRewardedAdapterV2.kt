@@ -41,9 +41,6 @@ class XMediatorRewardedAdapterV2 : FullscreenNetworkAdapter<List<PrebidResponse>
     private var checkerWithRetries: CheckerWithRetries? = null
 
     override var eventCallback: ((event: NetworkAdapterEvent, properties: CustomTrackingProperties) -> Unit)? = null
-    override fun notify(event: NetworkAdapterEvent, properties: CustomTrackingProperties?) =
-        super.notify(event, properties)
-
     private var cachedWaterfallProperties: CustomTrackingProperties = emptyTrackingProperties
 
     private val listener = object : RewardedListener {
