@@ -1,5 +1,3 @@
-@file:JvmName("AdManagerDIKt")
-
 package com.drabenex.ads.manager.di
 
 private val LOCAL_CONFIG_SHARED_PREFERENCES_NAME = "ad_manager_configuration"

@@ -1,5 +1,3 @@
-@file:JvmName("StringExtensionsKt")
-
 package com.drabenex.ads.google.mediation.mediumrectangle
 
 import org.json.JSONException
