@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.drabenex.xmediator.core.domain.stats
 
 import java.util.concurrent.ConcurrentLinkedQueue
