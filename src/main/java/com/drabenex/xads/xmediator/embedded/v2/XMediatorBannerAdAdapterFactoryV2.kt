@@ -42,8 +42,7 @@ class XMediatorBannerAdAdapterFactoryV2(
                 embeddedTargetViewSize,
                 prebidService = prebidService
             )
-        // When the toggle is on, the bannerV2 EmbeddedAdAdapter and its loader are used. Otherwise
-        // the core EmbeddedAdAdapterV2 is used.
+        // Either way the bannerV2 EmbeddedAdAdapter and its loader are used.
         return if (toggleService.isBannerFixStatesEnabled()) {
             getEmbeddedAdAdapter(xMediatorBannerAdapter)
         } else {
